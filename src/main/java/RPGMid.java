@@ -1,0 +1,77 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Settings load in the constructor, before startApp, so they are in place before the title screen
+ * is shown.
+ */
+public class RPGMid extends MIDlet {
+
+    public static RPGMid instance = null;
+    public MainCanvas loader = null;
+    public LoadingCanvas titleScreen = new LoadingCanvas();
+    public GameCanvas gameCanvas = null;
+
+    public RPGMid() {
+        instance = this;
+        MainCanvas.loadSettings();
+    }
+
+    public void startApp() {
+        Display d = Display.getDisplay(this);
+        d.setCurrent(titleScreen);
+        titleScreen.loadAssets();
+    }
+
+    public void pauseApp() {
+        if (gameCanvas != null) {
+            // Pausing writes slot 2, the same slot the random-encounter path writes just before a
+            // battle.
+            gameCanvas.saveGame(2);
+        }
+    }
+
+    public void destroyApp(boolean unconditional) {
+    }
+
+    /**
+     * Releases resources and exits the application.
+     */
+    public static void shutdown() {
+
+        // ====================================
+        // 1) Hentikan semua music
+        // ====================================
+        for (int i = 0; i < Resources.music.length; i++) {
+            // Each player is released before its slot is nulled; once nulled, it can no longer be
+            // reached to release it.
+            Resources.music[i].release();
+            Resources.music[i] = null;
+        }
+
+        // ====================================
+        // 2) Bebaskan image dalam Resources
+        // ====================================
+        for (int i = 0; i < Resources.images.length; i++) {
+            Resources.images[i] = null;
+        }
+
+        // ====================================
+        // 3) Hapus semua screen / canvas
+        // ====================================
+        instance.titleScreen = null;
+        instance.loader = null;
+        instance.gameCanvas = null;
+
+        // ====================================
+        // 4) Notify MIDlet destroy
+        // ====================================
+        instance.destroyApp(true);
+        instance.notifyDestroyed();
+
+        // ====================================
+        // 5) Final nullify untuk GC
+        // ====================================
+        instance = null;
+    }
+}

@@ -1,0 +1,43 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * Holds every loaded asset and UI string as shared static state. The arrays are sized from
+ * GameData's file lists when the class first loads, and stay empty until filled.
+ */
+public class Resources
+{
+    public static Image[] images;
+    public static Image[] icons;
+    public static MusicPlayer[] music;
+    /**
+     * Strings are looked up by fixed position, so every language array must keep the same order
+     * and length. For example, texts[68] is the ending text in CreditsCanvas, and texts[4]
+     * ("Leave") and texts[21] ("Run") are matched in ListMenu.
+     */
+    public static String[] texts;
+    /**
+     * MusicPlayer.start does nothing while this is false. Changing it does not stop a track that
+     * is already playing.
+     */
+    public static boolean soundOn;
+    public static String[] englishTexts;
+    public static String[] portugueseTexts;
+
+    static
+    {
+        images = new Image[GameData.imageFiles.length];
+        icons = new Image[GameData.iconFiles.length];
+        music = new MusicPlayer[GameData.musicFiles.length];
+        // Sound starts enabled.
+        Resources.soundOn = true;
+        // Long texts are lines joined by '|', and each line must end with '|'. The splitters in
+        // CreditsCanvas and InfoPanel only draw text up to the last '|'. The key names are
+        // concatenated here once, when the class is initialised, so later changes to KeyNames are
+        // not reflected in these strings.
+        Resources.englishTexts = new String[] { "Yes", "No", "Buy", "Sell", "Leave", "Item", "Shop", "Gold", "Menu", "Menu Status", "Item", "Skill", "Status", "Save", "Leave", "HP", "SP", "Equip.", "Atack", "Item", "Skill", "Run", "Actions", "Game Saved", "Auto Save", "you earn", "Gold", "Congratulations!!!", "You reached", "level", "You recovered", "of", "You lost", "XP N.L: ", "soundOnOff", "Sound", "Turn on", "Turn off", "turned on", "turned off", "Use", "New Game", "Options", "damage", "You dealt", "dealt", "on you", "You missed", "The enemy missed", "Insuficient SP", "Victory!!!", "No skills", "No Items", "Item not", "usable", "Price", "Low gold", "Quantity", "Load", "Life", "XP", "Equiped Weapon", "Equiped Armor", "Level: ", "Help", "               Keys:|" + "Select: " + KeyNames.keyNameFire + "|" + "Back/Status: " + KeyNames.keyNameRight + "|" + "Left: " + KeyNames.keyNameUp + "|" + "Right: " + KeyNames.keyNameDown + "|" + "Up: " + KeyNames.keyNameLeft + "|" + "Down: " + KeyNames.keyNameSoft1 + "|" + "Quit: " + KeyNames.keyNameSoft2 + "|" + "|" + "Coral Bay Games &|" + "Harbor Interactive|" + "|" + "Shadows Of Malquidious|" + "version 1.0|" + "all rights reserved.|" + "|" + "Shadows Of Malquidious|" + "is trademark|" + "and copyright|" + "by Coral Bay Games.|" + "|" + "Information contact:|" + "info@coralbay.example|" + "+00 00 0000000|" + "www.coralbay.example|" + "|" + "Commercial contact:|" + "Harbor Interactive|" + "sales@harbor.example |" + "+00 00 000-0000 |" + "www.harbor.example |" + "|" + "License Terms|" + "And Conditions|" + "|" + "Press " + KeyNames.keyNameRight + " to back.|", " The last years were tough|" + "for your kingdom.|" + "|" + " The invasion of Malquidious|" + "and his armies of living|" + "deads spreaded plague and|" + "death on your people, that|" + "now hope for an era of|" + "peace.|" + "|" + " After fulfiling your duties|" + "in the war, all you want is to|" + "go back to your village|" + "where you were born in the|" + "far lands to the north.|" + "|" + " But the view couldnt be|" + "worse. Nobodys in your|" + "town,except for Brann the|" + "old drunk which is badly|" + "wounded. After taking care|" + "of him, he tells that the|" + "townsfolk were kidnapped|" + "by running away followers|" + "of Malquidious and remain|" + "hidden in the forbidden|" + "cave to the north. The|" + "royal armies will never|" + "be able to make it in time,|" + "thats for sure. It looks|" + "like fate once more puts|" + "the sword in your way.May|" + "the gods give you strength|" + "for the battle to come.|", "Quit", "With the death of Zardum|" + "and his followers Malquidious|" + "will stay dead and your|" + "kingdom will be able to|" + "have peace at last.|" + "|" + "With the help of the|" + "people from your village|" + "you seal the cave and|" + "hope that time will make|" + "people forget its existence.|" + "|" + "Now you can finally|" + "retire your sword and live|" + "a normal life for the rest|" + "of your days.|" + "|" + "Congratulations, you made it.|" + "|" + "Credits|" + "Coral Bay Games|" + "|" + "Game Designer|" + "Alan Brooks|" + "|" + "Game Programmer|" + "Paul Turner|" + "Alan Brooks|" + "Simon Hart|" + "|" + "Level Designer|" + "Oscar Lane|" + "|" + "Art|" + "Victor Hale|" + "Tom Reed|" + "|" + "Sound|" + "Neil Foster|" + "|" + "Colaboration|" + "Leo Grant|", "Enemy blocked you!!!", "Quit  ", "Quit? ", "Language", "Portuguese", "English", "you died!!!", "Load" };
+        // This array must stay parallel to englishTexts entry for entry. A missing or extra entry
+        // shifts every later index, so texts[68] and the menu matches would pick up the wrong
+        // string.
+        Resources.portugueseTexts = new String[] { "Sim", "N\u00e3o", "Comprar", "Vender", "Sair", "Item", "Loja", "Ouro", "Menu", "Menu Status", "Item", "Especial", "Status", "Salvar", "Sair", "HP", "SP", "Equip.", "Atacar", "Item", "Espec.", "Fugir", "A\u00e7\u00f5es", "Jogo Salvo", "Auto Salvo", "voce ganhou", "Ouro", "Parabens!!!", "Voc\u00ea Passou", "Para o Nivel", "Voc\u00ea Recuperou", "de", "Voc\u00ea Perdeu", "XP P.N: ", "somLigDes", "Som", "Liga", "Desliga", "ligado", "desligado", "Use", "Novo jogo", "Op\u00e7\u00f5es", "de dano", "Voce causou ", "causou", "em voce", "Voce errou", "Inimigo errou", "SP Insuficiente", "Vitoria!!!", "Sem Especial", "Sem Item", "Item n\u00e3o", "us\u00e1vel", "Preco", "Pouco Dinheiro", "Quantia", "Carregar", "Vida", "XP", "ArmaEquipada", "ArmorEquipada", "Nivel: ", "Ajuda", "               Teclas:|" + "Selecionar: " + KeyNames.keyNameFire + "|" + "Voltar/Estatus: " + KeyNames.keyNameRight + "|" + "Esquerda: " + KeyNames.keyNameUp + "|" + "Direita: " + KeyNames.keyNameDown + "|" + "Para Cima: " + KeyNames.keyNameLeft + "|" + "Para Baixo: " + KeyNames.keyNameSoft1 + "|" + "Sair: " + KeyNames.keyNameSoft2 + "|" + "|" + "Coral Bay Games &|" + "Harbor Interactive|" + "|" + "Shadows Of Malquidious|" + "version 1.0|" + "all rights reserved.|" + "|" + "Shadows Of Malquidious|" + "is trademark|" + "and copyright|" + "by Coral Bay Games.|" + "|" + "Information contact:|" + "info@coralbay.example|" + "+00 00 0000000|" + "www.coralbay.example|" + "|" + "Commercial contact:|" + "Harbor Interactive|" + "sales@harbor.example |" + "+00 00 000-0000 |" + "www.harbor.example |" + "|" + "License Terms|" + "And Conditions|" + "|" + "Pressione " + KeyNames.keyNameRight + " para voltar.|", "Foram duros os \u00faltimos|anos para o reino de Megira.|" + "|" + "A invas\u00e3o de Malquidious e|seus ex\u00e9rcitos cadav\u00e9ricos|" + "castigou o povo de sua|terra que hoje reergue-se|" + "a luz de um novo amanh\u00e3.|" + "|" + "Depois de servir bravamente|tudo o que deseja \u00e9 retornar|" + "para o vilarejo onde nasceu|nas distantes terras do norte.|" + "Por\u00e9m a paisagem do lugar|" + "n\u00e3o poderia ser mais|" + "desoladora. Sua vila est\u00e1|deserta. Voc\u00ea encontra|" + "Brann velho amigo de seu|" + "pai ca\u00eddo as portas da morte.|" + "|Depois de ajuda-lo ele diz|que sua familia bem como|" + "os demais habitantes da vila|" + "foram capturados por tropas|fugitivas de malquidious que|se escondem na antiga|" + "caverna proibida ao norte|da vila. Com certeza as|" + "tropas do seu reino nunca|chegar\u00e3o a tempo. Parece|que mais uma vez o destino|" + "bota a espada em suas m\u00e3os.|" + "Ao resgate, por Megira.", "Sair Jogo", "Com a morte de Zardum e|seus seguidores Malquidious|permanecer\u00e1 morto e seu reino|" + "poder\u00e1 descansar em paz.|" + "|Com a ajuda de seu vilarejo|voc\u00eas selam a caverna e|" + "esperam que o tempo se|encarregue pelo seu|" + "esquecimento.|" + "|Finalmente voc\u00ea pode|" + "aposentar a espada e|passar os restos dos|" + "seus dias levando uma|vida normal. Parab\u00e9ns,|" + "voc\u00ea conseguiu.|" + "|" + "|Credits|" + "Coral Bay Games|" + "|" + "Game Designer|" + "Alan Brooks|" + "|" + "Game Programmer|" + "Paul Turner|" + "Alan Brooks|" + "Simon Hart|" + "|" + "Level Designer|" + "Oscar Lane|" + "|" + "Art|" + "Victor Hale|" + "Tom Reed|" + "|" + "Sound|" + "Neil Foster|" + "|" + "Colaboration|" + "Leo Grant|", "Inimigo o bloqueou!!!", "Fechar", "Fechar?", "Lingua", "Portugues", "Ingles", "voce morreu!!!", "Carregar" };
+    }
+}
