@@ -155,14 +155,14 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         animFrame = 3;
         if (PlayerData.equippedA > -1) {
             monsterFrames = new Image[3];
-            // Column 13 of the equipped item's stats picks a frame set. frameBase gives the first
-            // of its three consecutive frameIndices entries.
+            // Column 13 of the equipped item's stats picks a frame set. mobImageBase gives the first
+            // of its three consecutive imageIndices entries.
             int itemIndex = GameData.itemStats[PlayerData.equippedA][13];
-            int frameStart = GameData.frameBase[itemIndex];
+            int frameStart = GameData.mobImageBase[itemIndex];
             int[] frameImageIds = new int[3];
             int j = 0;
             for (int i = frameStart; i < frameStart + 3; i++) {
-                frameImageIds[j] = GameData.frameIndices[i];
+                frameImageIds[j] = GameData.imageIndices[i];
                 j++;
             }
             for (int i = 0; i < 3; i++) {
@@ -419,7 +419,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 switch (menuState) {
                 case 0:
                     inputLocked = true;
-                    ListMenu.dim = true;
+                    ListMenu.dimmed = true;
                     phase = 1;
                     break;
                 case 1:
@@ -465,7 +465,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                 popups.removeAllElements();
                                 monsterMenu = null;
                                 inputLocked = true;
-                                ListMenu.dim = true;
+                                ListMenu.dimmed = true;
                                 // Using an item spends the turn; phase 3 goes straight to the
                                 // enemy's turn.
                                 phase = 3;
@@ -519,19 +519,19 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                 serviceRepaints();
                                 subMenuOpen = true;
                                 inputLocked = false;
-                                ListMenu.dim = false;
+                                ListMenu.dimmed = false;
                                 try {
                                     Thread.sleep(1900L);
                                 } catch (InterruptedException ignored) {
                                 }
                             } else {
                                 inputLocked = true;
-                                ListMenu.dim = true;
+                                ListMenu.dimmed = true;
                                 // The skill needs enough SP to be cast
                                 if (PlayerData.ownedCount >= enemies[idx].magic) {
                                     inputLocked = true;
                                     mobIndex = idx;
-                                    ListMenu.dim = true;
+                                    ListMenu.dimmed = true;
                                     skillInfoVisible = false;
                                     phase = 2;
                                     menuOpen2 = false;
@@ -564,7 +564,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                     } catch (InterruptedException ignored) {
                                     }
                                     inputLocked = false;
-                                    ListMenu.dim = false;
+                                    ListMenu.dimmed = false;
                                     subMenuOpen = true;
                                 }
                             }
@@ -598,7 +598,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         } catch (InterruptedException ignored) {
                         }
                         inputLocked = true;
-                        ListMenu.dim = true;
+                        ListMenu.dimmed = true;
                         phase = 3;
                     }
                     break;
@@ -837,10 +837,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         animateFrames(6);
                         animFrame = -1;
                         boolean hit2 = false;
-                        // Enemy hit test. It rolls over baseHp + PlayerData.defence and hits at or
+                        // Enemy hit test. It rolls over baseHp + PlayerData.totalCost and hits at or
                         // below baseHp.
                         if (GameCanvas.randomInt(baseHp 
-                            + PlayerData.defence) <= baseHp) {
+                            + PlayerData.totalCost) <= baseHp) {
                             hit2 = true;
                             addMessage(enemyName);
                             repaint();
@@ -861,7 +861,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             // Example: baseAttack 6, a spread of 3 and defence 10 give 6 + 3 - 2 =
                             // 7. The result is never below 1.
                             playerDamage = baseAttack + rand2 
-                                - (PlayerData.defence / 5);
+                                - (PlayerData.totalCost / 5);
                             if (playerDamage <= 0) {
                                 playerDamage = 1;
                             }
@@ -880,7 +880,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         animFrame = 9;
                         repaint();
                         serviceRepaints();
-                        ListMenu.dim = false;
+                        ListMenu.dimmed = false;
                         inputLocked = false;
                     } else {
                         // Enemy defeated: hand out gold and experience
@@ -1005,7 +1005,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         GameCanvas.currentScript = null;
         Display.getDisplay(RPGMid.instance).setCurrent(RPGMid.instance.gameCanvas);
         RPGMid.instance.gameCanvas.startGame();
-        RPGMid.instance.gameCanvas.battle.fleeBattle();
+        RPGMid.instance.gameCanvas.battle.start();
         GameCanvas.currentIndex = 0;
     }
 
@@ -1018,13 +1018,13 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         cleanup();
         Display.getDisplay(RPGMid.instance).setCurrent(RPGMid.instance.gameCanvas);
         if (GameCanvas.pendingEvent) {
-            RPGMid.instance.gameCanvas.player.runScript(GameCanvas.currentScript, 
+            RPGMid.instance.gameCanvas.player.runEvents(GameCanvas.currentScript, 
                 GameCanvas.currentIndex);
         }
         if (RPGMid.instance.gameCanvas != null) {
             if (!RPGMid.instance.gameCanvas.stopped) {
                 RPGMid.instance.gameCanvas.startGame();
-                RPGMid.instance.gameCanvas.battle.fleeBattle();
+                RPGMid.instance.gameCanvas.battle.start();
             }
         }
     }

@@ -89,7 +89,7 @@ class CreditsCanvas extends FullCanvas implements Runnable
                 image = null;
                 // Teardown runs only once, because looping is set to false above. It ends in
                 // RPGMid.shutdown.
-                RPGCanvas.running = false;
+                GameCanvas.running = false;
                 TileMap.entityCount = 0;
                 RPGMid.instance.gameCanvas.cleanup();
                 RPGMid.instance.gameCanvas = null;

@@ -97,7 +97,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // selectedPage, 1 level, 3 tileX/tileY/frameIndex, 1 unused, varCount variables, 1 map
         // index, 1 spare byte never written. With playerCount 12 and varCount 50 this gives 84
         // bytes.
-        int dataSize = 4 + 1 + GameData.playerCount + 2 + 4 + 4 + 1 + 3 + 1 + GameData.varCount + 1 + 1; // unused byte before the variables, map index, spare byte
+        int dataSize = 4 + 1 + GameData.itemCount + 2 + 4 + 4 + 1 + 3 + 1 + GameData.varCount + 1 + 1; // unused byte before the variables, map index, spare byte
         byte[] data = new byte[dataSize];
 
         // panelHeight (4 bytes)
@@ -107,14 +107,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         data[3] = (byte) (PlayerData.panelHeight & 0xFF);
 
         data[4] = (byte) PlayerData.ownedCount;
-        for (int i = 0, idx = 5; i < GameData.playerCount; i++, idx++) {
+        for (int i = 0, idx = 5; i < GameData.itemCount; i++, idx++) {
             // Only the low 8 bits are kept. loadGame reads them back signed, so a count must stay
             // within -128..127 to round-trip.
             data[idx] = (byte) PlayerData.ownedItems[i];
         }
 
         // equippedA, equippedB (2 bytes)
-        int offset = 5 + GameData.playerCount;
+        int offset = 5 + GameData.itemCount;
         data[offset++] = (byte) PlayerData.equippedA;
         data[offset++] = (byte) PlayerData.equippedB;
         data[offset++] = (byte) ((PlayerData.gold & 0xFF000000) >>> 24);
@@ -176,10 +176,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // overwrite them. Both are restored afterwards.
             int savedPanelHeight = PlayerData.panelHeight = bytesToInt(data[0], data[1], data[2], data[3]);
             byte savedOwnedCount = (byte) (PlayerData.ownedCount = data[4]);
-            for (int i = 0, idx = 5; i < GameData.playerCount; i++, idx++) {
+            for (int i = 0, idx = 5; i < GameData.itemCount; i++, idx++) {
                 PlayerData.ownedItems[i] = data[idx];
             }
-            int offset = 5 + GameData.playerCount;
+            int offset = 5 + GameData.itemCount;
             PlayerData.equippedA = data[offset++];
             PlayerData.equippedB = data[offset++];
             // Java evaluates arguments left to right, so the four offset++ reads take the bytes in
@@ -468,7 +468,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int enemyId = GameCanvas.currentScript.params[GameCanvas.currentIndex - 1];
         GameCanvas.running = false;
         RPGMid.instance.gameCanvas.battle.stop();
-        dialog.expForLevel(GameData.monsterIds[enemyId]);
+        dialog.startBattle(GameData.monsterIds[enemyId]);
         Display.getDisplay(RPGMid.instance).setCurrent(GameCanvas.dialog);
         GameCanvas.dialog.start();
     }
@@ -581,7 +581,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             // The game is saved to slot 2 before every random battle.
                             saveGame(2);
-                            dialog.expForLevel(GameData.monsterIds[enemyId]);
+                            dialog.startBattle(GameData.monsterIds[enemyId]);
                             Display.getDisplay(RPGMid.instance).setCurrent(dialog);
                             // This loop ends here. startGame must start a new thread to resume the
                             // field.

@@ -35,7 +35,7 @@ public class GameMenuCanvas extends FullCanvas
      */
     int[] availableIndices;
     /**
-     * Maps a row of the heal list to a heal id, holding only heals marked in PlayerData.healKnown.
+     * Maps a row of the heal list to a heal id, holding only heals marked in PlayerData.unlocked.
      */
     int[] itemIndices;
     private int selectedIndex;
@@ -102,7 +102,7 @@ public class GameMenuCanvas extends FullCanvas
         int idx = 0;
         for (idx = 0; idx < GameData.itemCount; ++idx)
         {
-            if (PlayerData.itemAmounts[idx] > 0)
+            if (PlayerData.ownedItems[idx] > 0)
             {
                 count += 1;
             }
@@ -113,7 +113,7 @@ public class GameMenuCanvas extends FullCanvas
         idx = 0;
         for (idx = 0; idx < GameData.itemCount; ++idx)
         {
-            if (PlayerData.itemAmounts[idx] > 0)
+            if (PlayerData.ownedItems[idx] > 0)
             {
                 availableIndices[position] = idx;
                 position++;
@@ -125,9 +125,9 @@ public class GameMenuCanvas extends FullCanvas
         herbCount = 0;
         int herbTotal = 0;
         idx = 0;
-        for (idx = 0; idx < GameData.healCount; ++idx)
+        for (idx = 0; idx < GameData.skillCount; ++idx)
         {
-            if (PlayerData.healKnown[idx])
+            if (PlayerData.unlocked[idx])
             {
                 herbTotal++;
             }
@@ -136,9 +136,9 @@ public class GameMenuCanvas extends FullCanvas
         itemIndices = new int[herbTotal];
         int herbPos = 0;
         idx = 0;
-        for (idx = 0; idx < GameData.healCount; ++idx)
+        for (idx = 0; idx < GameData.skillCount; ++idx)
         {
-            if (PlayerData.healKnown[idx])
+            if (PlayerData.unlocked[idx])
             {
                 itemIndices[herbPos] = idx ;
                 herbPos++;
@@ -173,7 +173,7 @@ public class GameMenuCanvas extends FullCanvas
         int idx = 0;
         for (idx = 0; idx < GameData.itemCount; ++idx)
         {
-            if (PlayerData.itemAmounts[idx] > 0)
+            if (PlayerData.ownedItems[idx] > 0)
             {
                 count += 1;
             }
@@ -183,7 +183,7 @@ public class GameMenuCanvas extends FullCanvas
         idx = 0;
         for (idx = 0; idx < GameData.itemCount; ++idx)
         {
-            if (PlayerData.itemAmounts[idx] > 0)
+            if (PlayerData.ownedItems[idx] > 0)
             {
                 availableIndices[i] = idx;
                 i++;
@@ -209,7 +209,7 @@ public class GameMenuCanvas extends FullCanvas
             if (panelMode == 1 && availableCount > 0)
             {
                 drawPanel(g);
-                g.drawString(new StringBuffer().append(Resources.texts[57]).append(" = ").append(PlayerData.itemAmounts[selectedIndex]).toString(), 63, 192, Graphics.TOP | Graphics.LEFT);
+                g.drawString(new StringBuffer().append(Resources.texts[57]).append(" = ").append(PlayerData.ownedItems[selectedIndex]).toString(), 63, 192, Graphics.TOP | Graphics.LEFT);
             }
             else
             {
@@ -256,9 +256,9 @@ public class GameMenuCanvas extends FullCanvas
         g.fillRoundRect(58, 18, GameCanvas.screenWidth - 53 - 6, 174, 10, 10);
         g.setColor(255, 255, 255);
         g.drawRoundRect(58, 18, GameCanvas.screenWidth - 53 - 6, 174, 10, 10);
-        g.drawString(new StringBuffer().append(Resources.texts[59]).append(" : ").append("").append(PlayerData.hp).toString(), x, 6 + y, Graphics.TOP | Graphics.LEFT);
-        g.drawString(new StringBuffer().append(Resources.texts[16]).append(": ").append(PlayerData.mp).toString(), x, 18 + y, Graphics.TOP | Graphics.LEFT);
-        g.drawString(new StringBuffer().append(Resources.texts[60]).append(": ").append(PlayerData.experience).toString(), 100, 18 + y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(new StringBuffer().append(Resources.texts[59]).append(" : ").append("").append(PlayerData.panelHeight).toString(), x, 6 + y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(new StringBuffer().append(Resources.texts[16]).append(": ").append(PlayerData.ownedCount).toString(), x, 18 + y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(new StringBuffer().append(Resources.texts[60]).append(": ").append(PlayerData.selectedPage).toString(), 100, 18 + y, Graphics.TOP | Graphics.LEFT);
         // Levels are counted from zero but shown from one: level 0 is printed as 1.
         g.drawString(new StringBuffer().append(Resources.texts[63]).append("").append(PlayerData.level + 1).toString(), x, 30 + y, Graphics.TOP | Graphics.LEFT);
 		// Erfahrung für den nächsten Level
@@ -268,9 +268,9 @@ public class GameMenuCanvas extends FullCanvas
 		
         // Slot value -1 means nothing is equipped, and texts[1] is shown instead of a name.
         // Otherwise column 0 of the item row holds the name index.
-        if (PlayerData.weapon > -1)
+        if (PlayerData.equippedA > -1)
         {
-            g.drawString(GameData.names[GameData.items[PlayerData.weapon][0]], x, 66 + y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(GameData.activeNames[GameData.itemStats[PlayerData.equippedA][0]], x, 66 + y, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
@@ -278,9 +278,9 @@ public class GameMenuCanvas extends FullCanvas
         }
         g.drawString(new StringBuffer().append(Resources.texts[62]).append(" : ").toString(), x, 78 + y, Graphics.TOP | Graphics.LEFT);
 		
-        if (PlayerData.armor > -1)
+        if (PlayerData.equippedB > -1)
         {
-            g.drawString(GameData.names[GameData.items[PlayerData.armor][0]], x, 90 + y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(GameData.activeNames[GameData.itemStats[PlayerData.equippedB][0]], x, 90 + y, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
@@ -329,7 +329,7 @@ public class GameMenuCanvas extends FullCanvas
 		
         g.setColor(255, 255, 255);
         g.drawRoundRect(57, bottom - 14, screenW - 52 - 6, 14, 10, 10);
-        g.drawString(new StringBuffer().append(Resources.texts[7]).append(" = ").append(PlayerData.money).append("$").toString(), 63, bottom - 12, Graphics.TOP | Graphics.LEFT);
+        g.drawString(new StringBuffer().append(Resources.texts[7]).append(" = ").append(PlayerData.gold).append("$").toString(), 63, bottom - 12, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -477,7 +477,7 @@ public class GameMenuCanvas extends FullCanvas
                                 subPanelOpen = true;
                                 // Column 10 is the item type (0 usable, 1 weapon, 2 armour).
                                 // Consumables get popup text 40 and equipment gets text 17.
-                                if (GameData.items[availableIndices[itemMenu.cursor]][10] != 0)
+                                if (GameData.itemStats[availableIndices[itemMenu.cursor]][10] != 0)
                                 {
                                     subPopup = new ListMenu(34, 32, 34, 41, 0, options, 17, 2);
                                 }
@@ -494,16 +494,16 @@ public class GameMenuCanvas extends FullCanvas
                                 // recalculated.
                                 if (subPopup.cursor == 1)
                                 {
-                                    if (PlayerData.weapon == availableIndices[itemMenu.cursor])
+                                    if (PlayerData.equippedA == availableIndices[itemMenu.cursor])
                                     {
-                                        PlayerData.weapon = -1;
+                                        PlayerData.equippedA = -1;
                                     }
-                                    if (PlayerData.armor == availableIndices[itemMenu.cursor])
+                                    if (PlayerData.equippedB == availableIndices[itemMenu.cursor])
                                     {
-                                        PlayerData.armor = -1;
+                                        PlayerData.equippedB = -1;
                                     }
-                                    PlayerData.weaponAttack = 0;
-                                    PlayerData.weaponSpeed = 0;
+                                    PlayerData.offsetY = 0;
+                                    PlayerData.offsetX = 0;
                                     PlayerData.recalcTotals();
                                     inSelection = true;
                                     subPanelOpen = false;
@@ -514,29 +514,29 @@ public class GameMenuCanvas extends FullCanvas
                                 else
                                 {
 									// Typ des Gegenstands
-                                    switch (GameData.items[availableIndices[itemMenu.cursor]][10])
+                                    switch (GameData.itemStats[availableIndices[itemMenu.cursor]][10])
                                     {
 										case 0: // Verbrauchbar
                                         {
                                             // Hit points are capped at stamina * 5. With stamina
                                             // 20, hp 90 and a heal of 30, hp becomes 100, not 120.
-                                            if (PlayerData.hp + GameData.items[availableIndices[itemMenu.cursor]][3] > PlayerData.stamina * 5)
+                                            if (PlayerData.panelHeight + GameData.itemStats[availableIndices[itemMenu.cursor]][3] > PlayerData.baseY * 5)
                                             {
-                                                PlayerData.hp = PlayerData.stamina * 5;
+                                                PlayerData.panelHeight = PlayerData.baseY * 5;
                                             }
                                             else
                                             {
-                                                PlayerData.hp += GameData.items[availableIndices[itemMenu.cursor]][3];
+                                                PlayerData.panelHeight += GameData.itemStats[availableIndices[itemMenu.cursor]][3];
                                             }
-                                            PlayerData.mp += GameData.items[availableIndices[itemMenu.cursor]][4];
+                                            PlayerData.ownedCount += GameData.itemStats[availableIndices[itemMenu.cursor]][4];
                                             // Mana is capped at maxMp.
-                                            if (PlayerData.mp >= PlayerData.maxMp)
+                                            if (PlayerData.ownedCount >= PlayerData.sizeRows)
                                             {
-                                                PlayerData.mp = PlayerData.maxMp;
+                                                PlayerData.ownedCount = PlayerData.sizeRows;
                                             }
                                             // The amount is lowered before refreshAvailable(), so
                                             // an item that reaches zero drops out of the table.
-                                            PlayerData.itemAmounts[availableIndices[itemMenu.cursor]]--;
+                                            PlayerData.ownedItems[availableIndices[itemMenu.cursor]]--;
                                             refreshAvailable();
                                             if (availableCount <= 0)
                                             {
@@ -563,9 +563,9 @@ public class GameMenuCanvas extends FullCanvas
                                         }
                                         case 1:
                                         {
-                                            PlayerData.weapon = availableIndices[itemMenu.cursor];
-                                            PlayerData.weaponAttack = GameData.items[availableIndices[itemMenu.cursor]][2];
-                                            PlayerData.weaponSpeed = GameData.items[availableIndices[itemMenu.cursor]][1];
+                                            PlayerData.equippedA = availableIndices[itemMenu.cursor];
+                                            PlayerData.offsetY = GameData.itemStats[availableIndices[itemMenu.cursor]][2];
+                                            PlayerData.offsetX = GameData.itemStats[availableIndices[itemMenu.cursor]][1];
                                             PlayerData.recalcTotals();
                                             inSelection = true;
                                             subPanelOpen = false;
@@ -576,8 +576,8 @@ public class GameMenuCanvas extends FullCanvas
                                         }
                                         case 2:
                                         {
-                                            PlayerData.armor = availableIndices[itemMenu.cursor];
-                                            PlayerData.armorDefense = GameData.items[availableIndices[itemMenu.cursor]][6];
+                                            PlayerData.equippedB = availableIndices[itemMenu.cursor];
+                                            PlayerData.selectedSlot = GameData.itemStats[availableIndices[itemMenu.cursor]][6];
                                             PlayerData.recalcTotals();
                                             inSelection = true;
                                             subPanelOpen = false;
@@ -643,24 +643,24 @@ public class GameMenuCanvas extends FullCanvas
                                     // Column 5 is the mana cost, column 4 the mana restored and
                                     // column 3 the hit points restored. Example: with mp 10, cost
                                     // 4 and restore 0, mp becomes 6.
-                                    if (PlayerData.mp >= GameData.heals[itemIdx][5])
+                                    if (PlayerData.ownedCount >= GameData.mobStats[itemIdx][5])
                                     {
-                                        PlayerData.mp -= GameData.heals[itemIdx][5];
-                                        PlayerData.mp += GameData.heals[itemIdx][4];
+                                        PlayerData.ownedCount -= GameData.mobStats[itemIdx][5];
+                                        PlayerData.ownedCount += GameData.mobStats[itemIdx][4];
 										 // nicht über das Maximum
-                                        if (PlayerData.mp > PlayerData.maxMp)
+                                        if (PlayerData.ownedCount > PlayerData.sizeRows)
                                         {
-                                            PlayerData.mp = PlayerData.maxMp;
+                                            PlayerData.ownedCount = PlayerData.sizeRows;
                                         }
                                         // Same cap as for items; here an exact hit on stamina * 5
                                         // also takes the capped branch.
-                                        if (PlayerData.hp + GameData.heals[itemIdx][3] >= PlayerData.stamina * 5)
+                                        if (PlayerData.panelHeight + GameData.mobStats[itemIdx][3] >= PlayerData.baseY * 5)
                                         {
-                                            PlayerData.hp = PlayerData.stamina * 5;
+                                            PlayerData.panelHeight = PlayerData.baseY * 5;
                                         }
                                         else
                                         {
-                                            PlayerData.hp += GameData.heals[itemIdx][3];
+                                            PlayerData.panelHeight += GameData.mobStats[itemIdx][3];
                                         }
                                         herbSelected = true;
                                         subPanelOpen = false;

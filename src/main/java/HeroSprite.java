@@ -242,7 +242,7 @@ public class HeroSprite
           GameCanvas.enterDialog();
           return;
         case 4:
-          if (GameData.itemData[entity.params[i]][9] > PlayerData.ownedItems[entity.params[i]]) {
+          if (GameData.itemStats[entity.params[i]][9] > PlayerData.ownedItems[entity.params[i]]) {
             PlayerData.ownedItems[entity.params[i]] += 1;
           }
           break;
@@ -253,7 +253,7 @@ public class HeroSprite
           GameCanvas.triggerEvent();
           break;
         case 6:
-          GameData.varValues[entity.params[i]] = entity.script[i][1];
+          GameData.vars[entity.params[i]] = entity.script[i][1];
         
       } 
     } 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Draws a framed description box whose text comes from GameData.strings.
+ * Draws a framed description box whose text comes from GameData.activeNames.
  */
 class InfoPanel
 {
@@ -47,15 +47,15 @@ class InfoPanel
         // kind 1 reads an item's description index, kind 2 a skill's, and any other kind uses a
         // fixed string.
         if (this.kind == 1) {
-            skillData = GameData.itemData[this.index][12];
+            skillData = GameData.itemStats[this.index][12];
         }
         else if (this.kind == 2) {
-            skillData = GameData.skillData[this.index][8];
+            skillData = GameData.mobStats[this.index][8];
         }
         else {
             skillData = 160;
         }
-        final String s = GameData.strings[skillData];
+        final String s = GameData.activeNames[skillData];
         int lineCount = 0;
         final int length = s.length();
         int start = 0;

@@ -70,9 +70,9 @@ class ListMenu
         this.itemCount = itemIds.length;
         this.items = new String[this.itemCount];
         for (int i = 0; i < this.itemCount; ++i) {
-            // Names come from GameData.strings, so these entries never match the Resources.texts
+            // Names come from GameData.activeNames, so these entries never match the Resources.texts
             // check in drawMenu.
-            this.items[i] = GameData.strings[GameData.skillData[itemIds[i]][0]];
+            this.items[i] = GameData.activeNames[GameData.mobStats[itemIds[i]][0]];
         }
         if (this.titleId == -1) {
             titleFlag = 0;
@@ -97,7 +97,7 @@ class ListMenu
         this.itemCount = itemIds.length;
         this.items = new String[this.itemCount];
         for (int i = 0; i < this.itemCount; ++i) {
-            this.items[i] = GameData.strings[GameData.itemData[itemIds[i]][0]];
+            this.items[i] = GameData.activeNames[GameData.itemStats[itemIds[i]][0]];
         }
         if (this.titleId == -1) {
             titleFlag = 0;

@@ -44,7 +44,7 @@ public class PlayerData {
       // A new player starts owning one each of items 0 and 4.
       ownedItems[0] = 1;
       ownedItems[4] = 1;
-      unlocked = new boolean[GameData.unlockCount];
+      unlocked = new boolean[GameData.skillCount];
       refreshUnlocks();
    }
 
@@ -81,9 +81,9 @@ public class PlayerData {
    public static void refreshUnlocks() {
       unlockedCount = 0;
 
-      for(int i = 0; i < GameData.unlockCount; ++i) {
+      for(int i = 0; i < GameData.skillCount; ++i) {
          // An entry unlocks once its column 6 value is at most the current level.
-         if(GameData.itemTable[i][6] <= level) {
+         if(GameData.mobStats[i][6] <= level) {
             unlocked[i] = true;
             ++unlockedCount;
          } else {
