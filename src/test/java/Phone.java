@@ -1,7 +1,8 @@
 import java.awt.Graphics2D;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -23,16 +24,23 @@ final class Phone {
         boolean holds();
     }
 
+    static {
+        // Record stores go to files under the home folder: a new one for each test JVM, kept
+        // across the launches in it, as a phone keeps them.
+        try {
+            System.setProperty("user.home", Files.createTempDirectory("phone").toString());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private Phone() {
     }
 
     /** Starts the MIDlet and waits for the title menu. */
-    static void launch(String... options) {
-        String[] args = new String[options.length + 6];
-        System.arraycopy(options, 0, args, 0, options.length);
-        System.arraycopy(new String[] { "--resizableDevice", "176", "208", "--appclassloader", "system",
-                "RPGMid" }, 0, args, options.length, 6);
-        Headless.main(args);
+    static void launch() {
+        Headless.main(new String[] { "--rms", "file", "--resizableDevice", "176", "208",
+                "--appclassloader", "system", "RPGMid" });
         waitFor(() -> current() instanceof MainCanvas, 20000);
     }
 
@@ -76,28 +84,30 @@ final class Phone {
         }
     }
 
-    /** Holds a direction until the hero stands on the given tile. */
-    static void walk(int gameAction, int tileX, int tileY) {
-        Canvas canvas = (Canvas) current();
-        int code = canvas.getKeyCode(gameAction);
+    /** Holds the key of a game action down until the condition holds. */
+    static void hold(int gameAction, Condition until) {
+        int code = ((Canvas) current()).getKeyCode(gameAction);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
-        waitFor(() -> {
-            HeroSprite hero = RPGMid.instance.gameCanvas.player;
-            return hero.tileX == tileX && hero.tileY == tileY && !hero.moving;
-        }, 10000);
+        waitFor(until, 10000);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
         settle();
     }
 
-    /** Waits until the events queued so far have run. */
+    /**
+     * Holds a direction until the hero steps onto the given tile: the key goes up during that
+     * step, so the hero stops there.
+     */
+    static void walk(int gameAction, int tileX, int tileY) {
+        HeroSprite hero = RPGMid.instance.gameCanvas.player;
+        hold(gameAction, () -> hero.tileX == tileX && hero.tileY == tileY);
+        waitFor(() -> !hero.moving, 2000);
+    }
+
+    /** Waits until the events queued so far have run, or the MIDlet has ended. */
     static void settle() {
         CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(RPGMid.instance).callSerially(done::countDown);
-        try {
-            done.await(5, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(done::countDown);
+        waitFor(() -> done.getCount() == 0 || RPGMid.instance == null, 5000);
     }
 
     /** The strings that the current screen draws, a line each, painted as the display paints. */
@@ -120,11 +130,7 @@ final class Phone {
                 done.countDown();
             }
         });
-        try {
-            done.await(5, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        waitFor(() -> done.getCount() == 0, 5000);
         return text.toString();
     }
 

@@ -1,0 +1,52 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class SaveRecordTest {
+
+    @Test
+    public void saveRecordHolds84BytesThatRoundTrip() throws Exception {
+        GameCanvas game = Phone.village();
+        GameCanvas.running = false;
+        Phone.waitFor(() -> game.thread == null, 2000);
+        PlayerData.level = 3;
+        PlayerData.reloadLayout();
+        PlayerData.panelHeight = 61;
+        PlayerData.ownedCount = 17;
+        PlayerData.gold = 70000;
+        PlayerData.selectedPage = 300;
+        PlayerData.equippedA = 5;
+        PlayerData.equippedB = -1;
+        PlayerData.ownedItems[5] = 2;
+        GameData.vars[49] = -7;
+        game.player.tileX = 9;
+        game.player.tileY = 11;
+        game.saveGame(1);
+
+        RecordStore store = RecordStore.openRecordStore("ShadowsOfMalquidiousSava1.SAVE", false);
+        assertEquals(84, store.getRecord(1).length);
+        store.closeRecordStore();
+
+        new PlayerData(0);
+        GameData.vars[49] = 0;
+        game.player.tileX = 1;
+        game.loadGame(1);
+        assertEquals(3, PlayerData.level);
+        assertEquals(GameData.layouts[3][0], PlayerData.baseY);
+        assertEquals(61, PlayerData.panelHeight);
+        assertEquals(17, PlayerData.ownedCount);
+        assertEquals(70000, PlayerData.gold);
+        assertEquals(300, PlayerData.selectedPage);
+        assertEquals(5, PlayerData.equippedA);
+        assertEquals(-1, PlayerData.equippedB);
+        assertEquals(GameData.itemStats[5][1], PlayerData.offsetX);
+        assertEquals(2, PlayerData.ownedItems[5]);
+        assertEquals(1, PlayerData.ownedItems[0]);
+        assertEquals(-7, GameData.vars[49]);
+        assertEquals(9, game.player.tileX);
+        assertEquals(11, game.player.tileY);
+        assertEquals(0, game.map.mapIndex);
+    }
+}
