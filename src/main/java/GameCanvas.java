@@ -348,6 +348,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int msgLength = msg.length();
         int k = 0;
 
+        // The lines are rebuilt on every paint, so the last paint's are cleared first; they stay
+        // until the next paint for keyPressed, which scrolls by their count.
+        messageLines.removeAllElements();
         // Lines are split on '|'. Each line must end with '|': "AB|CD|E" shows "AB" and "CD" but
         // not "E".
         while (i < msgLength) {
@@ -372,9 +375,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
             g.drawString((String) (messageLines.elementAt(k)), 8, posY, (Graphics.LEFT | Graphics.TOP));
             posY += 12; // Line spacing
         }
-        // The lines are rebuilt on every paint, so they are cleared here to keep the next paint
-        // from appending duplicates.
-        messageLines.removeAllElements();
     }
 
     public synchronized void keyPressed(int keyCode) {
