@@ -1,0 +1,24 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+import org.microemu.MIDletBridge;
+
+public class PauseTest {
+
+    @Test
+    public void hostPauseDuringPlayWritesSlot2() throws Exception {
+        Phone.village();
+        Phone.walk(Canvas.RIGHT, 6, 6);
+        MIDletBridge.getMIDletAccess().pauseApp();
+        RecordStore slot = RecordStore.openRecordStore("ShadowsOfMalquidiousSava2.SAVE", false);
+        byte[] record = slot.getRecord(1);
+        slot.closeRecordStore();
+        assertEquals(6, record[28]);
+        assertEquals(6, record[29]);
+        assertEquals(0, record[82]);
+    }
+}
