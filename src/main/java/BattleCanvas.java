@@ -643,7 +643,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      * ms. It then parks animFrame at 20, which drawMonster ignores. A start of 0 plays the weapon
      * frames, 3 the skill frames and 6 the screen flash.
      */
-    private synchronized void animateFrames(int startFrame) throws InterruptedException {
+    private void animateFrames(int startFrame) throws InterruptedException {
         for (int i = startFrame; i < startFrame + 3; i++) {
             animFrame = i;
             repaint();
