@@ -54,13 +54,11 @@ final class Phone {
         return RPGMid.instance.gameCanvas;
     }
 
-    /** A random battle with the given monster, on the village's first step. */
-    static BattleCanvas battle(int monster) {
-        village();
+    /** A random battle with the given monster, on the next step in the village. */
+    static BattleCanvas encounter(int monster) {
         GameData.encounterRates[0] = 100;
         GameData.encounterTable[0] = new byte[] { (byte) monster, 1, 0, 0 };
-        walk(Canvas.RIGHT, 4, 6);
-        waitFor(() -> current() instanceof BattleCanvas, 10000);
+        hold(Canvas.RIGHT, () -> current() instanceof BattleCanvas);
         return GameCanvas.dialog;
     }
 

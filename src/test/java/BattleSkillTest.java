@@ -1,0 +1,45 @@
+import static org.junit.Assert.*;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class BattleSkillTest {
+
+    @Test
+    public void learntSkillsCastForTheirSpCostAndTooLittleSpIsRefused() {
+        GameData.monsterIds[0] = new int[] { 0, 100, 1, 1, 12, 10, 0, 1, 0, 0, 7, 2 };
+        Phone.village();
+        BattleCanvas battle = Phone.encounter(0);
+        Phone.press(Canvas.DOWN, 2);
+        Phone.press(Canvas.FIRE);
+        String list = Phone.screen();
+        assertTrue(list, list.contains("Heal\nFire\n"));
+        assertFalse(list.contains("Focus"));
+        assertTrue(list, list.contains("Restores 20 HP.\nCosts 4 SP.\n"));
+        Phone.press(Canvas.DOWN);
+        assertTrue(Phone.screen().contains("Burns the enemy.\nCosts 3 SP.\n"));
+        Set<Object> frames = new HashSet<Object>();
+        Phone.press(Canvas.FIRE);
+        Phone.waitFor(() -> {
+            frames.add(Phone.get(battle, "animFrame"));
+            return !(Boolean) Phone.get(battle, "inputLocked");
+        }, 10000);
+        assertTrue(frames.toString(), frames.contains(3) && frames.contains(4) && frames.contains(5));
+        assertEquals(7, PlayerData.ownedCount);
+        int damage = 100 - (Integer) Phone.get(battle, "enemyHp");
+        assertTrue(damage >= 6 && damage <= 9);
+
+        PlayerData.ownedCount = 2;
+        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.DOWN);
+        Phone.press(Canvas.FIRE);
+        assertTrue(Phone.screen().contains("\nInsuficient SP\n\n"));
+        assertEquals(2, PlayerData.ownedCount);
+        assertEquals(100 - damage, Phone.get(battle, "enemyHp"));
+        assertEquals(0, (int) (Integer) Phone.get(battle, "phase"));
+    }
+}
