@@ -451,6 +451,7 @@ public class ShopScreen extends FullCanvas {
     */
    public synchronized void returnToMap() {
       this.mainList.cursor = 0;
+      this.focusPage = 0;
       Display.getDisplay(RPGMid.instance).setCurrent(RPGMid.instance.gameCanvas);
       this.ownedItemIds = null;
       this.shopItemIds = null;
