@@ -95,7 +95,7 @@ public class GameData {
     // picture, battle music.
     public static int[][] monsterIds = { { 0, 15, 2, 5, 12, 10, 3, 1, 15, 0, 7, 2 },
             { 1, 22, 3, 6, 18, 15, 5, 2, 18, 0, 8, 2 },
-            { 2, 60, 4, 9, 100, 200, 8, 4, 20, 0, 9, 2 } };
+            { 2, 50, 3, 8, 100, 200, 8, 4, 20, 0, 9, 2 } };
 
     // Per map: chance in percent that a step starts a battle, and (monster, weight) pairs.
     public static int[] encounterRates = { 0, 15 };
