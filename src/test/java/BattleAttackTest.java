@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.HashSet;
 import java.util.Set;
 
 import javax.microedition.lcdui.Canvas;
@@ -17,12 +16,8 @@ public class BattleAttackTest {
         PlayerData.recalcLayout();
         BattleCanvas battle = Phone.encounter(0);
         assertTrue(Phone.screen(), Phone.screen().startsWith("HP 30\nSP 10\nSkeleton\n"));
-        Set<Object> frames = new HashSet<Object>();
         Phone.press(Canvas.FIRE);
-        Phone.waitFor(() -> {
-            frames.add(Phone.get(battle, "animFrame"));
-            return !(Boolean) Phone.get(battle, "inputLocked");
-        }, 10000);
+        Set<Object> frames = Phone.turn(battle);
         assertTrue(frames.toString(), frames.contains(0) && frames.contains(1) && frames.contains(2));
         int damage = 100 - (Integer) Phone.get(battle, "enemyHp");
         assertTrue(damage >= 6 && damage <= 11);

@@ -6,10 +6,6 @@ import org.junit.Test;
 
 public class BattleItemTest {
 
-    private static void turnEnds(BattleCanvas battle) {
-        Phone.waitFor(() -> !(Boolean) Phone.get(battle, "inputLocked"), 10000);
-    }
-
     @Test
     public void consumableRestoresUpToTheCapsAndSpendsTheTurnOtherItemsCannotBeUsed() {
         GameData.monsterIds[0] = new int[] { 0, 100, 1, 1, 12, 10, 0, 1, 0, 0, 7, 2 };
@@ -26,7 +22,7 @@ public class BattleItemTest {
         Phone.press(Canvas.DOWN);
         assertTrue(Phone.screen().contains("Restores 50 HP\nand 20 SP.\nQuantity = 1\n"));
         Phone.press(Canvas.FIRE);
-        turnEnds(battle);
+        Phone.turn(battle);
         assertEquals(0, PlayerData.ownedItems[2]);
         assertTrue(PlayerData.panelHeight >= 29);
         assertEquals(10, PlayerData.ownedCount);

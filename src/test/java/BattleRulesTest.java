@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -26,17 +23,15 @@ public class BattleRulesTest {
     }
 
     @Test
-    public void damageOnBothSidesNeverFallsBelowOne() throws Exception {
+    public void damageOnBothSidesNeverFallsBelowOne() {
         GameData.monsterIds[0] = new int[] { 0, 100, 0, 0, 12, 10, 100, 1, 0, 0, 7, 2 };
         Phone.village();
         BattleCanvas battle = Phone.encounter(0);
         // With this seed the rolls are 4 of 120 (a hit despite defence 100), 1 of 4 (damage
         // 5 + 1 - 20) and 0 of 10 (the enemy hits for 0 + 1 - 2).
-        Field random = GameCanvas.class.getDeclaredField("random");
-        random.setAccessible(true);
-        ((Random) random.get(null)).setSeed(70);
+        Phone.seed(70);
         Phone.press(Canvas.FIRE);
-        Phone.waitFor(() -> !(Boolean) Phone.get(battle, "inputLocked"), 10000);
+        Phone.turn(battle);
         assertEquals(99, Phone.get(battle, "enemyHp"));
         assertEquals(29, PlayerData.panelHeight);
     }

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.HashSet;
 import java.util.Set;
 
 import javax.microedition.lcdui.Canvas;
@@ -22,12 +21,8 @@ public class BattleSkillTest {
         assertTrue(list, list.contains("Restores 20 HP.\nCosts 4 SP.\n"));
         Phone.press(Canvas.DOWN);
         assertTrue(Phone.screen().contains("Burns the enemy.\nCosts 3 SP.\n"));
-        Set<Object> frames = new HashSet<Object>();
         Phone.press(Canvas.FIRE);
-        Phone.waitFor(() -> {
-            frames.add(Phone.get(battle, "animFrame"));
-            return !(Boolean) Phone.get(battle, "inputLocked");
-        }, 10000);
+        Set<Object> frames = Phone.turn(battle);
         assertTrue(frames.toString(), frames.contains(3) && frames.contains(4) && frames.contains(5));
         assertEquals(7, PlayerData.ownedCount);
         int damage = 100 - (Integer) Phone.get(battle, "enemyHp");

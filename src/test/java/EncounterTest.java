@@ -4,7 +4,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -27,9 +26,7 @@ public class EncounterTest {
         assertEquals(7, game.player.tileX);
         assertEquals(16, game.player.tileY);
         assertTrue(Phone.screen().contains("Ghoul\n"));
-        RecordStore slot = RecordStore.openRecordStore("ShadowsOfMalquidiousSava2.SAVE", false);
-        byte[] record = slot.getRecord(1);
-        slot.closeRecordStore();
+        byte[] record = Phone.record("ShadowsOfMalquidiousSava2.SAVE");
         assertEquals(7, record[28]);
         assertEquals(16, record[29]);
         assertEquals(1, record[82]);

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 public class LaunchTest {
@@ -19,9 +17,7 @@ public class LaunchTest {
         for (int i = 0; i < Resources.music.length; i++) {
             assertNotNull(GameData.musicFiles[i], Resources.music[i]);
         }
-        RecordStore settings = RecordStore.openRecordStore("ShadowsSavaLanguage.SAVE", false);
-        assertArrayEquals(new byte[] { 1, 1 }, settings.getRecord(1));
-        settings.closeRecordStore();
+        assertArrayEquals(new byte[] { 1, 1 }, Phone.record("ShadowsSavaLanguage.SAVE"));
         assertSame(Resources.englishTexts, Resources.texts);
         assertTrue(Resources.soundOn);
     }

@@ -1,17 +1,13 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
 public class OptionsTest {
 
     private static byte[] settings() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("ShadowsSavaLanguage.SAVE", false);
-        byte[] record = store.getRecord(1);
-        store.closeRecordStore();
-        return record;
+        return Phone.record("ShadowsSavaLanguage.SAVE");
     }
 
     private static void openOptionsPage(int page) {

@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -14,9 +13,7 @@ public class PauseTest {
         Phone.village();
         Phone.walk(Canvas.RIGHT, 6, 6);
         MIDletBridge.getMIDletAccess().pauseApp();
-        RecordStore slot = RecordStore.openRecordStore("ShadowsOfMalquidiousSava2.SAVE", false);
-        byte[] record = slot.getRecord(1);
-        slot.closeRecordStore();
+        byte[] record = Phone.record("ShadowsOfMalquidiousSava2.SAVE");
         assertEquals(6, record[28]);
         assertEquals(6, record[29]);
         assertEquals(0, record[82]);

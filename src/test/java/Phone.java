@@ -2,12 +2,17 @@ import java.awt.Graphics2D;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -130,6 +135,35 @@ final class Phone {
         });
         waitFor(() -> done.getCount() == 0, 5000);
         return text.toString();
+    }
+
+    /** Waits for the end of the battle's turn, and gives the animation frames it showed. */
+    static Set<Object> turn(BattleCanvas battle) {
+        Set<Object> frames = new HashSet<Object>();
+        waitFor(() -> {
+            frames.add(get(battle, "animFrame"));
+            return !(Boolean) get(battle, "inputLocked");
+        }, 10000);
+        return frames;
+    }
+
+    /** Seeds the game's own random numbers, for a turn whose rolls a test must know. */
+    static void seed(long seed) {
+        try {
+            Field random = GameCanvas.class.getDeclaredField("random");
+            random.setAccessible(true);
+            ((Random) random.get(null)).setSeed(seed);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first record of a record store. */
+    static byte[] record(String name) throws RecordStoreException {
+        RecordStore store = RecordStore.openRecordStore(name, false);
+        byte[] record = store.getRecord(1);
+        store.closeRecordStore();
+        return record;
     }
 
     /** A field that the game keeps private. */

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 public class SaveRecordTest {
@@ -25,9 +23,7 @@ public class SaveRecordTest {
         game.player.tileY = 11;
         game.saveGame(1);
 
-        RecordStore store = RecordStore.openRecordStore("ShadowsOfMalquidiousSava1.SAVE", false);
-        assertEquals(84, store.getRecord(1).length);
-        store.closeRecordStore();
+        assertEquals(84, Phone.record("ShadowsOfMalquidiousSava1.SAVE").length);
 
         new PlayerData(0);
         GameData.vars[49] = 0;
