@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.j2se.J2SEDisplayGraphics;
@@ -74,11 +75,7 @@ final class Phone {
 
     /** Presses and releases the key of a game action, then waits until the display handled it. */
     static void press(int gameAction) {
-        Canvas canvas = (Canvas) current();
-        int code = canvas.getKeyCode(gameAction);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
-        settle();
+        hold(gameAction, () -> true);
     }
 
     static void press(int gameAction, int times) {
@@ -90,10 +87,11 @@ final class Phone {
     /** Holds the key of a game action down until the condition holds. */
     static void hold(int gameAction, Condition until) {
         int code = ((Canvas) current()).getKeyCode(gameAction);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        DisplayAccess keypad = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        keypad.keyPressed(code);
         waitFor(until, 10000);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
-        settle();
+        keypad.keyReleased(code);
+        settle(keypad.getDisplay());
     }
 
     /**
@@ -107,9 +105,9 @@ final class Phone {
     }
 
     /** Waits until the events queued so far have run, or the MIDlet has ended. */
-    static void settle() {
+    private static void settle(Display display) {
         CountDownLatch done = new CountDownLatch(1);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(done::countDown);
+        display.callSerially(done::countDown);
         waitFor(() -> done.getCount() == 0 || RPGMid.instance == null, 5000);
     }
 
