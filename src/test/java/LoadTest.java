@@ -10,13 +10,7 @@ public class LoadTest {
 
     private static GameCanvas relaunchAndLoad(int option) {
         Phone.press(Canvas.GAME_C);
-        Phone.launch();
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.FIRE);
-        Phone.press(Canvas.DOWN, option);
-        Phone.press(Canvas.FIRE);
-        Phone.waitFor(() -> Phone.current() instanceof GameCanvas && GameCanvas.running, 10000);
-        return RPGMid.instance.gameCanvas;
+        return Phone.load(option);
     }
 
     @Test

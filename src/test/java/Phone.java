@@ -52,9 +52,15 @@ final class Phone {
 
     /** A new game in the village, through the title's Load of an empty slot. */
     static GameCanvas village() {
+        return load(0);
+    }
+
+    /** Launches and loads through the title's Load: option 0 is "Game Saved", 1 "Auto Save". */
+    static GameCanvas load(int option) {
         launch();
         press(Canvas.DOWN);
         press(Canvas.FIRE);
+        press(Canvas.DOWN, option);
         press(Canvas.FIRE);
         waitFor(() -> current() instanceof GameCanvas && GameCanvas.running, 10000);
         return RPGMid.instance.gameCanvas;
@@ -123,15 +129,9 @@ final class Phone {
                 super.drawString(s, x, y, anchor);
             }
         };
-        CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(RPGMid.instance).callSerially(() -> {
-            try {
-                MIDletBridge.getMIDletAccess().getDisplayAccess().paint(g);
-            } finally {
-                done.countDown();
-            }
-        });
-        waitFor(() -> done.getCount() == 0, 5000);
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.getDisplay().callSerially(() -> display.paint(g));
+        settle(display.getDisplay());
         return text.toString();
     }
 
