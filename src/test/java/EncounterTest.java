@@ -16,7 +16,7 @@ public class EncounterTest {
         Phone.walk(Canvas.UP, 10, 2);
         GameData.encounterRates[1] = 100;
         GameData.encounterTable[1] = new byte[] { 0, 0, 1, 1 };
-        Phone.hold(Canvas.UP, () -> game.map.mapIndex == 1 && GameCanvas.canInput);
+        Phone.touch(Canvas.UP, () -> game.map.mapIndex == 1);
         Set<Integer> flashes = new HashSet<Integer>();
         Phone.hold(Canvas.UP, () -> {
             flashes.add(game.screenMode);

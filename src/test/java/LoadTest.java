@@ -21,7 +21,7 @@ public class LoadTest {
         assertEquals(6, game.player.tileY);
 
         Phone.walk(Canvas.DOWN, 3, 8);
-        Phone.hold(Canvas.DOWN, () -> GameData.vars[0] == 1);
+        Phone.touch(Canvas.DOWN, () -> GameData.vars[0] == 1);
         Phone.press(Canvas.GAME_A);
         Phone.press(Canvas.DOWN, 2);
         Phone.press(Canvas.FIRE);

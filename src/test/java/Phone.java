@@ -110,6 +110,16 @@ final class Phone {
         waitFor(() -> !hero.moving, 2000);
     }
 
+    /**
+     * Holds a direction into an entity until the condition holds and the step that ran its script
+     * has ended: the loop clears blocked after that step, and a key pressed before then would be
+     * dropped by it.
+     */
+    static void touch(int gameAction, Condition until) {
+        HeroSprite hero = RPGMid.instance.gameCanvas.player;
+        hold(gameAction, () -> until.holds() && !hero.blocked);
+    }
+
     /** Waits until the events queued so far have run, or the MIDlet has ended. */
     private static void settle(Display display) {
         CountDownLatch done = new CountDownLatch(1);

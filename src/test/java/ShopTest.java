@@ -11,7 +11,7 @@ public class ShopTest {
         Phone.village();
         Phone.walk(Canvas.RIGHT, 8, 6);
         Phone.walk(Canvas.UP, 8, 5);
-        Phone.hold(Canvas.UP, () -> Phone.current() instanceof ShopScreen);
+        Phone.touch(Canvas.UP, () -> Phone.current() instanceof ShopScreen);
         return GameCanvas.itemScreen;
     }
 
@@ -80,7 +80,7 @@ public class ShopTest {
         Phone.waitFor(() -> Phone.current() instanceof GameCanvas && GameCanvas.running, 2000);
         Phone.walk(Canvas.DOWN, 8, 6);
         Phone.walk(Canvas.UP, 8, 5);
-        Phone.hold(Canvas.UP, () -> Phone.current() == shop);
+        Phone.touch(Canvas.UP, () -> Phone.current() == shop);
         Phone.press(Canvas.FIRE);
         assertSame(shop, Phone.current());
         assertTrue(Phone.screen().contains("Price = 10\n"));

@@ -17,7 +17,7 @@ public class WalkTest {
 
         Phone.walk(Canvas.RIGHT, 4, 1);
         Phone.walk(Canvas.DOWN, 4, 4);
-        Phone.hold(Canvas.RIGHT, () -> GameCanvas.inMessage);
+        Phone.touch(Canvas.RIGHT, () -> GameCanvas.inMessage);
         Thread.sleep(400);
         assertEquals(4, hero.tileX);
         Phone.press(Canvas.FIRE);
