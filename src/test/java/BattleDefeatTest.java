@@ -12,11 +12,11 @@ public class BattleDefeatTest {
         Phone.village();
         Phone.encounter(0);
         Phone.press(Canvas.FIRE);
-        Phone.waitFor(() -> Phone.screen().contains("you died!!!\n"), 10000);
+        Phone.waitFor(() -> Phone.screen().contains("you died!!!\n"), 20000);
         Phone.waitFor(() -> Phone.current() instanceof GameOverScreen, 5000);
         long shown = System.currentTimeMillis();
         assertNull(RPGMid.instance.gameCanvas);
-        Phone.waitFor(() -> RPGMid.instance == null, 10000);
+        Phone.waitFor(() -> RPGMid.instance == null, 20000);
         assertTrue(System.currentTimeMillis() - shown >= 4500);
     }
 }

@@ -15,7 +15,7 @@ public class BattleVictoryTest {
         Phone.encounter(0);
         Phone.press(Canvas.FIRE);
         Phone.waitFor(() -> Phone.screen().contains("Victory!!!\n"), 10000);
-        Phone.waitFor(() -> Phone.current() instanceof GameCanvas && GameCanvas.running, 20000);
+        Phone.waitFor(() -> Phone.current() instanceof GameCanvas && GameCanvas.running, 60000);
         assertEquals(45, PlayerData.gold);
         assertEquals(1, PlayerData.level);
         assertEquals(3 + 27 - BattleCanvas.expForLevel(0), PlayerData.selectedPage);

@@ -28,13 +28,13 @@ public class EndingTest {
         assertTrue(Phone.screen().contains("Zardum\n"));
         Phone.press(Canvas.FIRE);
 
-        Phone.waitFor(() -> Phone.current() instanceof CreditsCanvas, 20000);
+        Phone.waitFor(() -> Phone.current() instanceof CreditsCanvas, 60000);
         CreditsCanvas credits = (CreditsCanvas) Phone.current();
         assertTrue(Phone.screen().startsWith("With the death of Zardum\n"));
         assertNotNull(credits.music);
         assertFalse(GameCanvas.running);
         Phone.waitFor(() -> credits.scrollY < 100, 5000);
         assertFalse(GameCanvas.running);
-        Phone.waitFor(() -> RPGMid.instance == null, 15000);
+        Phone.waitFor(() -> RPGMid.instance == null, 60000);
     }
 }

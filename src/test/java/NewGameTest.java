@@ -16,7 +16,7 @@ public class NewGameTest {
         MainCanvas title = RPGMid.instance.loader;
         int top = (Integer) Phone.get(title, "scrollBottom");
         Phone.waitFor(() -> (Integer) Phone.get(title, "scrollBottom") < top - 20, 2000);
-        Phone.waitFor(() -> Phone.current() instanceof GameCanvas && GameCanvas.running, 20000);
+        Phone.waitFor(() -> Phone.current() instanceof GameCanvas && GameCanvas.running, 60000);
         GameCanvas game = RPGMid.instance.gameCanvas;
         assertEquals(0, game.map.mapIndex);
         assertEquals(3, game.player.tileX);

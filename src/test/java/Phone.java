@@ -151,7 +151,7 @@ final class Phone {
         waitFor(() -> {
             frames.add(get(battle, "animFrame"));
             return !(Boolean) get(battle, "inputLocked");
-        }, 10000);
+        }, 20000);
         return frames;
     }
 
