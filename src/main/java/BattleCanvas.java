@@ -620,6 +620,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     break;
                 case 2:
                     menuOpen2 = false;
+                    skillInfoVisible = false;
                     subMenuOpen = true;
                     for (int i = 0; i < popups.size(); i++) {
                         ((ListMenu) popups.elementAt(i)).release();

@@ -9,9 +9,10 @@ import org.junit.Test;
 public class BattleSkillTest {
 
     @Test
-    public void learntSkillsCastForTheirSpCostAndTooLittleSpIsRefused() {
+    public void learntSkillsCastForTheirSpCostTooLittleSpIsRefusedAndAClosedListLeavesNoDetails() {
         GameData.monsterIds[0] = new int[] { 0, 100, 1, 1, 12, 10, 0, 1, 0, 0, 7, 2 };
         Phone.village();
+        java.util.Arrays.fill(PlayerData.ownedItems, 0);
         BattleCanvas battle = Phone.encounter(0);
         Phone.press(Canvas.DOWN, 2);
         Phone.press(Canvas.FIRE);
@@ -36,5 +37,11 @@ public class BattleSkillTest {
         assertEquals(2, PlayerData.ownedCount);
         assertEquals(100 - damage, Phone.get(battle, "enemyHp"));
         assertEquals(0, (int) (Integer) Phone.get(battle, "phase"));
+
+        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.GAME_A);
+        Phone.press(Canvas.UP);
+        Phone.press(Canvas.FIRE);
+        assertFalse(Phone.screen().contains("Burns the enemy."));
     }
 }

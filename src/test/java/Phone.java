@@ -1,6 +1,7 @@
 import java.awt.Graphics2D;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Random;
@@ -127,7 +128,10 @@ final class Phone {
         waitFor(() -> done.getCount() == 0 || RPGMid.instance == null, 5000);
     }
 
-    /** The strings that the current screen draws, a line each, painted as the display paints. */
+    /**
+     * The strings that the current screen draws, a line each, painted as the display paints. A
+     * paint that throws fails the test.
+     */
     static String screen() {
         J2SEMutableImage image = new J2SEMutableImage(176, 208);
         StringBuffer text = new StringBuffer();
@@ -140,8 +144,21 @@ final class Phone {
             }
         };
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.getDisplay().callSerially(() -> display.paint(g));
+        // The display's own paint prints what a paint throws; this calls what it calls, and keeps it.
+        ReflectiveOperationException[] failure = new ReflectiveOperationException[1];
+        display.getDisplay().callSerially(() -> {
+            try {
+                Method paint = Displayable.class.getDeclaredMethod("paint", Graphics.class);
+                paint.setAccessible(true);
+                paint.invoke(current(), g);
+            } catch (ReflectiveOperationException e) {
+                failure[0] = e;
+            }
+        });
         settle(display.getDisplay());
+        if (failure[0] != null) {
+            throw new AssertionError("the screen failed to paint", failure[0]);
+        }
         return text.toString();
     }
 
