@@ -490,20 +490,20 @@ public class GameMenuCanvas extends FullCanvas
                             else
                             {
                                 // Option 1 takes the item off if it is the worn weapon or armour.
-                                // It always clears weapon attack and speed before the totals are
-                                // recalculated.
+                                // Taking the weapon off clears weapon attack and speed before the
+                                // totals are recalculated.
                                 if (subPopup.cursor == 1)
                                 {
                                     if (PlayerData.equippedA == availableIndices[itemMenu.cursor])
                                     {
                                         PlayerData.equippedA = -1;
+                                        PlayerData.offsetY = 0;
+                                        PlayerData.offsetX = 0;
                                     }
                                     if (PlayerData.equippedB == availableIndices[itemMenu.cursor])
                                     {
                                         PlayerData.equippedB = -1;
                                     }
-                                    PlayerData.offsetY = 0;
-                                    PlayerData.offsetX = 0;
                                     PlayerData.recalcTotals();
                                     inSelection = true;
                                     subPanelOpen = false;

@@ -45,7 +45,14 @@ public class MenuItemsTest {
         assertEquals(3, PlayerData.equippedB);
         assertEquals(4 + 6 + 3, PlayerData.totalCost);
         Phone.press(Canvas.FIRE);
-        Phone.press(Canvas.DOWN, 2);
+        Phone.press(Canvas.DOWN);
+        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.DOWN);
+        Phone.press(Canvas.FIRE);
+        assertEquals(-1, PlayerData.equippedB);
+        assertEquals(3 + 3, PlayerData.rowBase);
+        assertEquals(6 + 6, PlayerData.colBase);
+        Phone.press(Canvas.DOWN);
         Phone.press(Canvas.FIRE);
         Phone.press(Canvas.DOWN);
         Phone.press(Canvas.FIRE);
