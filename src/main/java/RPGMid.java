@@ -19,8 +19,11 @@ public class RPGMid extends MIDlet {
 
     public void startApp() {
         Display d = Display.getDisplay(this);
-        d.setCurrent(titleScreen);
-        titleScreen.loadAssets();
+        // On a resume after pauseApp, the screen in progress stays current.
+        if (d.getCurrent() == null) {
+            d.setCurrent(titleScreen);
+            titleScreen.loadAssets();
+        }
     }
 
     public void pauseApp() {
