@@ -165,7 +165,7 @@ class ListMenu
                 final String label = items[i];
                 // "Leave" and "Run" entries are pinned to the bottom of the box
                 if (label == Resources.texts[4] | label == Resources.texts[21]) {
-                    lineY = height - 12;
+                    lineY = y + height - 12;
                 }
                 graphics.drawString(label, textX, lineY, 20);
                 lineY += 12;

@@ -3,7 +3,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -40,6 +42,9 @@ final class Phone {
             throw new AssertionError(e);
         }
     }
+
+    /** The y at which the last screen() drew each string. */
+    static final Map<String, Integer> drawnAt = new HashMap<String, Integer>();
 
     private Phone() {
     }
@@ -140,6 +145,7 @@ final class Phone {
         Graphics g = new J2SEDisplayGraphics(awt, image) {
             public void drawString(String s, int x, int y, int anchor) {
                 text.append(s).append('\n');
+                drawnAt.put(s, y);
                 super.drawString(s, x, y, anchor);
             }
         };

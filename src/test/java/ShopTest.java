@@ -25,6 +25,8 @@ public class ShopTest {
     public void buyShowsThePriceAndBuysOnlyWithEnoughGold() {
         enterShop();
         assertTrue(Phone.screen().contains("Buy\nSell\nLeave\n"));
+        // Leave sits at the bottom of the menu box, which starts at y 1.
+        assertEquals(1 + GameCanvas.screenHeight - 3 - 12, (int) Phone.drawnAt.get("Leave"));
         Phone.press(Canvas.FIRE);
         String list = Phone.screen();
         assertTrue(list, list.contains("Restores 20 HP.\nLow gold\nPrice = 10\n"));
