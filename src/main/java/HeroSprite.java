@@ -193,7 +193,8 @@ public class HeroSprite
    */
   public synchronized boolean isWalkable(int x, int y)
   {
-    boolean walkable = true;
+    // A tile off the map is never walkable, so a step is not read past the map's edge.
+    boolean walkable = x >= 0 && y >= 0 && x < TileMap.mapWidth && y < TileMap.mapHeight;
     for (int i = 0; i < TileMap.entityCount; i++)
     {
       Entity entity = TileMap.entities[i];

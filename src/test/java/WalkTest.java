@@ -7,13 +7,20 @@ import org.junit.Test;
 public class WalkTest {
 
     @Test
-    public void arrowsWalkBlockedTilesAndEntitiesStopAndTheViewFollows() throws Exception {
+    public void arrowsWalkBlockedTilesEntitiesAndTheMapEdgeStopAndTheViewFollows() throws Exception {
         GameCanvas game = Phone.village();
         HeroSprite hero = game.player;
         Phone.walk(Canvas.UP, 3, 1);
-        Phone.hold(Canvas.UP, () -> true);
-        Thread.sleep(400);
+        long treeHeld = System.currentTimeMillis() + 400;
+        Phone.hold(Canvas.UP, () -> System.currentTimeMillis() > treeHeld);
         assertEquals(1, hero.tileY);
+        // An open tile on the map's edge: a step off the map is refused like a tree.
+        TileMap.tiles[3][0] = 0;
+        Phone.walk(Canvas.UP, 3, 0);
+        long edgeHeld = System.currentTimeMillis() + 400;
+        Phone.hold(Canvas.UP, () -> System.currentTimeMillis() > edgeHeld);
+        assertEquals(0, hero.tileY);
+        Phone.walk(Canvas.DOWN, 3, 1);
 
         Phone.walk(Canvas.RIGHT, 4, 1);
         Phone.walk(Canvas.DOWN, 4, 4);
