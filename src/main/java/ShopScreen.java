@@ -375,7 +375,7 @@ public class ShopScreen extends FullCanvas {
 
                   ((ListMenu)this.activeLists.elementAt(0)).release();
                   this.activeLists.removeElementAt(0);
-                  this.sellList = new ListMenu(1, 43, 50, 158, 0, this.ownedItemIds, -1, 12, 0, 0);
+                  this.sellList = new ListMenu(1, 43, 56, 158, 0, this.ownedItemIds, -1, 12, 0, 0);
                   this.activeLists.addElement(this.sellList);
                   // The item is still owned, so the same cursor index still points to it.
                   this.sellList.cursor = savedCursor;
