@@ -168,6 +168,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // An empty slot, possibly created just now by the open call, starts on map 0 instead.
             if (rs.getNumRecords() < 1) {
                 loadMap(0); // Load start map if save is missing
+                rs.closeRecordStore();
                 return;
             }
 
