@@ -712,7 +712,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             - PlayerData.rowBase);
                         damage = PlayerData.rowBase + rand 
                             - (enemyAttack / 5);
-                        if (damage < 0) {
+                        if (damage <= 0) {
                             damage = 1;
                         }
                         addMessage(new StringBuffer()
@@ -743,7 +743,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     // Damage is applied only when attack > 0. A skill with attack 0 just heals or
                     // drains through defense and speed below.
                     if (enemies[mobIndex].attack > 0) {
-                        if (damage < 0) {
+                        if (damage <= 0) {
                             damage = 1;
                         }
                         enemyHp -= damage;
