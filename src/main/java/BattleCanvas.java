@@ -153,11 +153,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         itemInfoVisible = false;
         phase = 0;
         animFrame = 3;
-        if (PlayerData.equippedA > -1) {
+        if (PlayerData.weapon > -1) {
             monsterFrames = new Image[3];
             // Column 13 of the equipped item's stats picks a frame set. mobImageBase gives the first
             // of its three consecutive imageIndices entries.
-            int itemIndex = GameData.itemStats[PlayerData.equippedA][13];
+            int itemIndex = GameData.itemStats[PlayerData.weapon][13];
             int frameStart = GameData.mobImageBase[itemIndex];
             int[] frameImageIds = new int[3];
             int j = 0;
@@ -237,11 +237,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         g.fillRoundRect(x, y, w, h, radius, radius);
         g.setColor(255, 255, 255);
         g.drawRoundRect(x, y, w, h, radius, radius);
-        // PlayerData.panelHeight is the value shown as HP and PlayerData.ownedCount the value
+        // PlayerData.hp is the value shown as HP and PlayerData.sp the value
         // shown as SP.
-        g.drawString(new StringBuffer().append("HP ").append(Integer.toString(PlayerData.panelHeight)).toString(), 
+        g.drawString(new StringBuffer().append("HP ").append(Integer.toString(PlayerData.hp)).toString(), 
                      x + 4, y + 5, 20);
-        g.drawString(new StringBuffer().append("SP ").append(Integer.toString(PlayerData.ownedCount)).toString(), 
+        g.drawString(new StringBuffer().append("SP ").append(Integer.toString(PlayerData.sp)).toString(), 
                      x + 4, y + 17, 20);
         g.setFont(Font.getFont(0, 1, 0));
         g.setColor(0, 0, 0);
@@ -290,7 +290,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     private synchronized void drawMonster(Graphics g) {
-        // Frames 0 to 2 read monsterFrames, which startBattle fills only when PlayerData.equippedA
+        // Frames 0 to 2 read monsterFrames, which startBattle fills only when PlayerData.weapon
         // > -1. Phase 1 asks for those frames under the same test and plays the flash frames 6 to
         // 8 otherwise. Any other animFrame value (-1, 9, 20) draws nothing.
         if (phase != 0) {
@@ -437,19 +437,19 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             // Only items of this kind can be used during battle
                             if (GameData.itemStats[keyA][10] == 0) {
                                 if (PlayerData.ownedItems[keyA] > 0) {
-                                    if (PlayerData.panelHeight 
+                                    if (PlayerData.hp 
                                         + GameData.itemStats[keyA][3] 
-                                        > PlayerData.baseY * 5) {
-                                        PlayerData.panelHeight = PlayerData.baseY * 5;
+                                        > PlayerData.stamina * 5) {
+                                        PlayerData.hp = PlayerData.stamina * 5;
                                     } else {
-                                        PlayerData.panelHeight 
+                                        PlayerData.hp 
                                         += GameData.itemStats[keyA][3];
                                     }
-                                    if (PlayerData.ownedCount + GameData.itemStats[keyA][4] 
-                                        > PlayerData.sizeRows) {
-                                        PlayerData.ownedCount = PlayerData.sizeRows;
+                                    if (PlayerData.sp + GameData.itemStats[keyA][4] 
+                                        > PlayerData.maxSp) {
+                                        PlayerData.sp = PlayerData.maxSp;
                                     } else {
-                                        PlayerData.ownedCount 
+                                        PlayerData.sp 
                                         += GameData.itemStats[keyA][4];
                                     }
                                     PlayerData.ownedItems[keyA]--;
@@ -528,7 +528,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                 inputLocked = true;
                                 ListMenu.dimmed = true;
                                 // The skill needs enough SP to be cast
-                                if (PlayerData.ownedCount >= enemies[idx].magic) {
+                                if (PlayerData.sp >= enemies[idx].magic) {
                                     inputLocked = true;
                                     mobIndex = idx;
                                     ListMenu.dimmed = true;
@@ -681,16 +681,16 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             try {
                 if (phase == 1) {
                     subMenuOpen = false;
-                    if (PlayerData.equippedA > -1) {
+                    if (PlayerData.weapon > -1) {
                         animateFrames(0);
                     } else {
                         animateFrames(6);
                     }
                     boolean hit = false;
-                    // Player hit test. It rolls over panelWidth + enemyAttack and hits at or below
-                    // panelWidth, so a larger enemyAttack lowers the chance.
-                    if (GameCanvas.randomInt(PlayerData.panelWidth 
-                        + enemyAttack) <= PlayerData.panelWidth) {
+                    // Player hit test. It rolls over accuracy + enemyAttack and hits at or below
+                    // accuracy, so a larger enemyAttack lowers the chance.
+                    if (GameCanvas.randomInt(PlayerData.accuracy 
+                        + enemyAttack) <= PlayerData.accuracy) {
                         hit = true;
                         addMessage(Resources.texts[44]);
                         repaint();
@@ -704,13 +704,13 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         Thread.sleep(900L);
                     }
                     if (hit) {
-                        // Damage is rowBase plus a roll over colBase - rowBase, less enemyAttack /
-                        // 5. Example: rowBase 10, colBase 16 and enemyAttack 12 give 8 plus a roll
+                        // Damage is minDamage plus a roll over maxDamage - minDamage, less enemyAttack /
+                        // 5. Example: minDamage 10, maxDamage 16 and enemyAttack 12 give 8 plus a roll
                         // over 6.
-                        int rand = (PlayerData.colBase - PlayerData.rowBase == 0) 
-                            ? 0 : GameCanvas.randomInt(PlayerData.colBase 
-                            - PlayerData.rowBase);
-                        damage = PlayerData.rowBase + rand 
+                        int rand = (PlayerData.maxDamage - PlayerData.minDamage == 0) 
+                            ? 0 : GameCanvas.randomInt(PlayerData.maxDamage 
+                            - PlayerData.minDamage);
+                        damage = PlayerData.minDamage + rand 
                             - (enemyAttack / 5);
                         if (damage <= 0) {
                             damage = 1;
@@ -730,8 +730,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     subMenuOpen = false;
                     animateFrames(3);
                     // SP is paid before the effect resolves. keyPressed has already checked that
-                    // PlayerData.ownedCount covers the cost, so this does not go negative.
-                    PlayerData.ownedCount -= enemies[mobIndex].magic;
+                    // PlayerData.sp covers the cost, so this does not go negative.
+                    PlayerData.sp -= enemies[mobIndex].magic;
                     // The skill rolls damage between MobType.hp and MobType.attack, less a fifth
                     // of enemyAttack. When the two are equal the roll is skipped, so randomInt
                     // never gets a span of 0.
@@ -757,12 +757,12 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         serviceRepaints();
                         Thread.sleep(900L);
                     }
-                    // A positive defense heals HP up to the cap of PlayerData.baseY * 5. A
+                    // A positive defense heals HP up to the cap of PlayerData.stamina * 5. A
                     // negative one drains HP, and the message then shows the negative amount.
                     if (enemies[mobIndex].defense != 0) {
-                        PlayerData.panelHeight += enemies[mobIndex].defense;
-                        if (PlayerData.panelHeight > PlayerData.baseY * 5) {
-                            PlayerData.panelHeight = PlayerData.baseY * 5;
+                        PlayerData.hp += enemies[mobIndex].defense;
+                        if (PlayerData.hp > PlayerData.stamina * 5) {
+                            PlayerData.hp = PlayerData.stamina * 5;
                         }
                         if (enemies[mobIndex].defense > 0) {
                             addMessage(Resources.texts[30]);
@@ -790,11 +790,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     }
                     // If the skill's drain left HP at 0 or below, the battle ends as a loss at
                     // once and the enemy gets no turn.
-                    if (PlayerData.panelHeight > 0) {
+                    if (PlayerData.hp > 0) {
                         if (enemies[mobIndex].speed != 0) {
-                            PlayerData.ownedCount += enemies[mobIndex].speed;
-                            if (PlayerData.ownedCount > PlayerData.sizeRows) {
-                                PlayerData.ownedCount = PlayerData.sizeRows;
+                            PlayerData.sp += enemies[mobIndex].speed;
+                            if (PlayerData.sp > PlayerData.maxSp) {
+                                PlayerData.sp = PlayerData.maxSp;
                             }
                             if (enemies[mobIndex].speed > 0) {
                                 addMessage(Resources.texts[30]);
@@ -819,7 +819,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             }
                         }
                     } else {
-                        PlayerData.panelHeight = 0;
+                        PlayerData.hp = 0;
                         addMessage(Resources.texts[75]);
                         addMessage("");
                         repaint();
@@ -838,10 +838,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         animateFrames(6);
                         animFrame = -1;
                         boolean hit2 = false;
-                        // Enemy hit test. It rolls over baseHp + PlayerData.totalCost and hits at or
+                        // Enemy hit test. It rolls over baseHp + PlayerData.defence and hits at or
                         // below baseHp.
                         if (GameCanvas.randomInt(baseHp 
-                            + PlayerData.totalCost) <= baseHp) {
+                            + PlayerData.defence) <= baseHp) {
                             hit2 = true;
                             addMessage(enemyName);
                             repaint();
@@ -862,7 +862,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             // Example: baseAttack 6, a spread of 3 and defence 10 give 6 + 3 - 2 =
                             // 7. The result is never below 1.
                             playerDamage = baseAttack + rand2 
-                                - (PlayerData.totalCost / 5);
+                                - (PlayerData.defence / 5);
                             if (playerDamage <= 0) {
                                 playerDamage = 1;
                             }
@@ -874,7 +874,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             repaint();
                             serviceRepaints();
                             Thread.sleep(900L);
-                            PlayerData.panelHeight -= playerDamage;
+                            PlayerData.hp -= playerDamage;
                         }
                         // 9 matches no frame case, so the monster is drawn without overlay while
                         // waiting for input.
@@ -917,13 +917,13 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         serviceRepaints();
                         Thread.sleep(850L);
                         // Only one level is gained per victory. The surplus over expForLevel
-                        // carries over in selectedPage. Example: threshold 100 and 80 + 50 gained
+                        // carries over in experience. Example: threshold 100 and 80 + 50 gained
                         // leaves 30 and one level up.
-                        PlayerData.selectedPage += baseSpeed;
-                        if (PlayerData.selectedPage >= expForLevel(PlayerData.level)) {
-                            PlayerData.selectedPage -= expForLevel(PlayerData.level);
+                        PlayerData.experience += baseSpeed;
+                        if (PlayerData.experience >= expForLevel(PlayerData.level)) {
+                            PlayerData.experience -= expForLevel(PlayerData.level);
                             PlayerData.level++;
-                            PlayerData.reloadLayout();
+                            PlayerData.loadLevelStats();
                             addMessage(Resources.texts[27]);
                             repaint();
                             serviceRepaints();
@@ -952,7 +952,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 }
                 // Catches HP lost to the enemy's turn. It ends the battle as a loss before the
                 // next frame.
-                if (PlayerData.panelHeight <= 0) {
+                if (PlayerData.hp <= 0) {
                     addMessage(Resources.texts[75]);
                     addMessage("");
                     repaint();

@@ -93,38 +93,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public synchronized void saveGame(int slot) {
         canInput = false; // Disable input during saving
 
-        // Layout: 4 panelHeight, 1 ownedCount, playerCount item bytes, 2 equipped, 4 gold, 4
-        // selectedPage, 1 level, 3 tileX/tileY/frameIndex, 1 unused, varCount variables, 1 map
-        // index, 1 spare byte never written. With playerCount 12 and varCount 50 this gives 84
+        // Layout: 4 hp, 1 sp, itemCount item bytes, 2 equipped, 4 gold, 4
+        // experience, 1 level, 3 tileX/tileY/frameIndex, 1 unused, varCount variables, 1 map
+        // index, 1 spare byte never written. With itemCount 12 and varCount 50 this gives 84
         // bytes.
         int dataSize = 4 + 1 + GameData.itemCount + 2 + 4 + 4 + 1 + 3 + 1 + GameData.varCount + 1 + 1; // unused byte before the variables, map index, spare byte
         byte[] data = new byte[dataSize];
 
-        // panelHeight (4 bytes)
-        data[0] = (byte) ((PlayerData.panelHeight & 0xFF000000) >>> 24);
-        data[1] = (byte) ((PlayerData.panelHeight & 0x00FF0000) >>> 16);
-        data[2] = (byte) ((PlayerData.panelHeight & 0x0000FF00) >>> 8);
-        data[3] = (byte) (PlayerData.panelHeight & 0xFF);
+        // hp (4 bytes)
+        data[0] = (byte) ((PlayerData.hp & 0xFF000000) >>> 24);
+        data[1] = (byte) ((PlayerData.hp & 0x00FF0000) >>> 16);
+        data[2] = (byte) ((PlayerData.hp & 0x0000FF00) >>> 8);
+        data[3] = (byte) (PlayerData.hp & 0xFF);
 
-        data[4] = (byte) PlayerData.ownedCount;
+        data[4] = (byte) PlayerData.sp;
         for (int i = 0, idx = 5; i < GameData.itemCount; i++, idx++) {
             // Only the low 8 bits are kept. loadGame reads them back signed, so a count must stay
             // within -128..127 to round-trip.
             data[idx] = (byte) PlayerData.ownedItems[i];
         }
 
-        // equippedA, equippedB (2 bytes)
+        // weapon, armor (2 bytes)
         int offset = 5 + GameData.itemCount;
-        data[offset++] = (byte) PlayerData.equippedA;
-        data[offset++] = (byte) PlayerData.equippedB;
+        data[offset++] = (byte) PlayerData.weapon;
+        data[offset++] = (byte) PlayerData.armor;
         data[offset++] = (byte) ((PlayerData.gold & 0xFF000000) >>> 24);
         data[offset++] = (byte) ((PlayerData.gold & 0x00FF0000) >>> 16);
         data[offset++] = (byte) ((PlayerData.gold & 0x0000FF00) >>> 8);
         data[offset++] = (byte) (PlayerData.gold & 0xFF);
-        data[offset++] = (byte) ((PlayerData.selectedPage & 0xFF000000) >>> 24);
-        data[offset++] = (byte) ((PlayerData.selectedPage & 0x00FF0000) >>> 16);
-        data[offset++] = (byte) ((PlayerData.selectedPage & 0x0000FF00) >>> 8);
-        data[offset++] = (byte) (PlayerData.selectedPage & 0xFF);
+        data[offset++] = (byte) ((PlayerData.experience & 0xFF000000) >>> 24);
+        data[offset++] = (byte) ((PlayerData.experience & 0x00FF0000) >>> 16);
+        data[offset++] = (byte) ((PlayerData.experience & 0x0000FF00) >>> 8);
+        data[offset++] = (byte) (PlayerData.experience & 0xFF);
 
         data[offset++] = (byte) PlayerData.level; // level
         data[offset++] = (byte) player.tileX; // player tileX
@@ -173,21 +173,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             byte[] data = rs.getRecord(1);
-            // panelHeight and ownedCount are kept aside because the recalculation calls below may
+            // hp and sp are kept aside because the recalculation calls below may
             // overwrite them. Both are restored afterwards.
-            int savedPanelHeight = PlayerData.panelHeight = bytesToInt(data[0], data[1], data[2], data[3]);
-            byte savedOwnedCount = (byte) (PlayerData.ownedCount = data[4]);
+            int savedHp = PlayerData.hp = bytesToInt(data[0], data[1], data[2], data[3]);
+            byte savedSp = (byte) (PlayerData.sp = data[4]);
             for (int i = 0, idx = 5; i < GameData.itemCount; i++, idx++) {
                 PlayerData.ownedItems[i] = data[idx];
             }
             int offset = 5 + GameData.itemCount;
-            PlayerData.equippedA = data[offset++];
-            PlayerData.equippedB = data[offset++];
+            PlayerData.weapon = data[offset++];
+            PlayerData.armor = data[offset++];
             // Java evaluates arguments left to right, so the four offset++ reads take the bytes in
             // stored order.
             PlayerData.gold = bytesToInt(data[offset++], data[offset++],
                                         data[offset++], data[offset++]);
-            PlayerData.selectedPage = bytesToInt(data[offset++], data[offset++],
+            PlayerData.experience = bytesToInt(data[offset++], data[offset++],
                                                 data[offset++], data[offset++]);
             PlayerData.level = data[offset++];
 
@@ -202,13 +202,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             map.mapIndex = data[offset++];
 
             // Recreate items & calculations from loaded data
-            PlayerData.reloadLayout();
+            PlayerData.loadLevelStats();
             PlayerData.refreshUnlocks();
             PlayerData.recalcTotals();
-            PlayerData.recalcLayout();
+            PlayerData.recalcStats();
 
-            PlayerData.panelHeight = savedPanelHeight; // Restore the loaded value
-            PlayerData.ownedCount = savedOwnedCount; // Restore the loaded value
+            PlayerData.hp = savedHp; // Restore the loaded value
+            PlayerData.sp = savedSp; // Restore the loaded value
 
             map.loadMap(map.mapIndex);
             // Height comes before width here, matching the TileMap constructor.
@@ -490,7 +490,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 setCurrent(GameCanvas.itemScreen);
             break;
         case 2:
-            PlayerData.recalcLayout();
+            PlayerData.recalcStats();
             if (pendingEvent) {
                 RPGMid.instance.gameCanvas.player.
                     runEvents(currentScript, currentIndex); // Resume events

@@ -13,7 +13,7 @@ public class GameData {
     public static String[] iconFiles = { "village_tiles.png", "cave_tiles.png" };
     public static String[] musicFiles = { "/village.mid", "/cave.mid", "/battle.mid" };
 
-    // Per level: baseY (HP cap / 5), baseX (strength), sizeCols (accuracy / 5), sizeRows (SP cap).
+    // Per level: stamina (HP cap / 5), strength, agility (accuracy / 5), maxSp (SP cap).
     public static int[][] layouts = { { 6, 3, 4, 10 }, { 8, 4, 5, 13 }, { 10, 5, 6, 16 },
             { 12, 6, 7, 19 }, { 14, 7, 8, 22 }, { 16, 8, 9, 25 }, { 18, 9, 10, 28 },
             { 20, 10, 11, 31 }, { 22, 11, 12, 34 }, { 24, 12, 13, 37 }, { 26, 13, 14, 40 },

@@ -256,9 +256,9 @@ public class GameMenuCanvas extends FullCanvas
         g.fillRoundRect(58, 18, GameCanvas.screenWidth - 53 - 6, 174, 10, 10);
         g.setColor(255, 255, 255);
         g.drawRoundRect(58, 18, GameCanvas.screenWidth - 53 - 6, 174, 10, 10);
-        g.drawString(new StringBuffer().append(Resources.texts[59]).append(" : ").append("").append(PlayerData.panelHeight).toString(), x, 6 + y, Graphics.TOP | Graphics.LEFT);
-        g.drawString(new StringBuffer().append(Resources.texts[16]).append(": ").append(PlayerData.ownedCount).toString(), x, 18 + y, Graphics.TOP | Graphics.LEFT);
-        g.drawString(new StringBuffer().append(Resources.texts[60]).append(": ").append(PlayerData.selectedPage).toString(), 100, 18 + y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(new StringBuffer().append(Resources.texts[59]).append(" : ").append("").append(PlayerData.hp).toString(), x, 6 + y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(new StringBuffer().append(Resources.texts[16]).append(": ").append(PlayerData.sp).toString(), x, 18 + y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(new StringBuffer().append(Resources.texts[60]).append(": ").append(PlayerData.experience).toString(), 100, 18 + y, Graphics.TOP | Graphics.LEFT);
         // Levels are counted from zero but shown from one: level 0 is printed as 1.
         g.drawString(new StringBuffer().append(Resources.texts[63]).append("").append(PlayerData.level + 1).toString(), x, 30 + y, Graphics.TOP | Graphics.LEFT);
 		// Erfahrung für den nächsten Level
@@ -268,9 +268,9 @@ public class GameMenuCanvas extends FullCanvas
 		
         // Slot value -1 means nothing is equipped, and texts[1] is shown instead of a name.
         // Otherwise column 0 of the item row holds the name index.
-        if (PlayerData.equippedA > -1)
+        if (PlayerData.weapon > -1)
         {
-            g.drawString(GameData.activeNames[GameData.itemStats[PlayerData.equippedA][0]], x, 66 + y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(GameData.activeNames[GameData.itemStats[PlayerData.weapon][0]], x, 66 + y, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
@@ -278,9 +278,9 @@ public class GameMenuCanvas extends FullCanvas
         }
         g.drawString(new StringBuffer().append(Resources.texts[62]).append(" : ").toString(), x, 78 + y, Graphics.TOP | Graphics.LEFT);
 		
-        if (PlayerData.equippedB > -1)
+        if (PlayerData.armor > -1)
         {
-            g.drawString(GameData.activeNames[GameData.itemStats[PlayerData.equippedB][0]], x, 90 + y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(GameData.activeNames[GameData.itemStats[PlayerData.armor][0]], x, 90 + y, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
@@ -494,15 +494,15 @@ public class GameMenuCanvas extends FullCanvas
                                 // totals are recalculated.
                                 if (subPopup.cursor == 1)
                                 {
-                                    if (PlayerData.equippedA == availableIndices[itemMenu.cursor])
+                                    if (PlayerData.weapon == availableIndices[itemMenu.cursor])
                                     {
-                                        PlayerData.equippedA = -1;
-                                        PlayerData.offsetY = 0;
-                                        PlayerData.offsetX = 0;
+                                        PlayerData.weapon = -1;
+                                        PlayerData.weaponMaxDamage = 0;
+                                        PlayerData.weaponMinDamage = 0;
                                     }
-                                    if (PlayerData.equippedB == availableIndices[itemMenu.cursor])
+                                    if (PlayerData.armor == availableIndices[itemMenu.cursor])
                                     {
-                                        PlayerData.equippedB = -1;
+                                        PlayerData.armor = -1;
                                     }
                                     PlayerData.recalcTotals();
                                     inSelection = true;
@@ -520,19 +520,19 @@ public class GameMenuCanvas extends FullCanvas
                                         {
                                             // Hit points are capped at stamina * 5. With stamina
                                             // 20, hp 90 and a heal of 30, hp becomes 100, not 120.
-                                            if (PlayerData.panelHeight + GameData.itemStats[availableIndices[itemMenu.cursor]][3] > PlayerData.baseY * 5)
+                                            if (PlayerData.hp + GameData.itemStats[availableIndices[itemMenu.cursor]][3] > PlayerData.stamina * 5)
                                             {
-                                                PlayerData.panelHeight = PlayerData.baseY * 5;
+                                                PlayerData.hp = PlayerData.stamina * 5;
                                             }
                                             else
                                             {
-                                                PlayerData.panelHeight += GameData.itemStats[availableIndices[itemMenu.cursor]][3];
+                                                PlayerData.hp += GameData.itemStats[availableIndices[itemMenu.cursor]][3];
                                             }
-                                            PlayerData.ownedCount += GameData.itemStats[availableIndices[itemMenu.cursor]][4];
+                                            PlayerData.sp += GameData.itemStats[availableIndices[itemMenu.cursor]][4];
                                             // Mana is capped at maxMp.
-                                            if (PlayerData.ownedCount >= PlayerData.sizeRows)
+                                            if (PlayerData.sp >= PlayerData.maxSp)
                                             {
-                                                PlayerData.ownedCount = PlayerData.sizeRows;
+                                                PlayerData.sp = PlayerData.maxSp;
                                             }
                                             // The amount is lowered before refreshAvailable(), so
                                             // an item that reaches zero drops out of the table.
@@ -563,9 +563,9 @@ public class GameMenuCanvas extends FullCanvas
                                         }
                                         case 1:
                                         {
-                                            PlayerData.equippedA = availableIndices[itemMenu.cursor];
-                                            PlayerData.offsetY = GameData.itemStats[availableIndices[itemMenu.cursor]][2];
-                                            PlayerData.offsetX = GameData.itemStats[availableIndices[itemMenu.cursor]][1];
+                                            PlayerData.weapon = availableIndices[itemMenu.cursor];
+                                            PlayerData.weaponMaxDamage = GameData.itemStats[availableIndices[itemMenu.cursor]][2];
+                                            PlayerData.weaponMinDamage = GameData.itemStats[availableIndices[itemMenu.cursor]][1];
                                             PlayerData.recalcTotals();
                                             inSelection = true;
                                             subPanelOpen = false;
@@ -576,8 +576,8 @@ public class GameMenuCanvas extends FullCanvas
                                         }
                                         case 2:
                                         {
-                                            PlayerData.equippedB = availableIndices[itemMenu.cursor];
-                                            PlayerData.selectedSlot = GameData.itemStats[availableIndices[itemMenu.cursor]][6];
+                                            PlayerData.armor = availableIndices[itemMenu.cursor];
+                                            PlayerData.armorDefense = GameData.itemStats[availableIndices[itemMenu.cursor]][6];
                                             PlayerData.recalcTotals();
                                             inSelection = true;
                                             subPanelOpen = false;
@@ -643,24 +643,24 @@ public class GameMenuCanvas extends FullCanvas
                                     // Column 5 is the mana cost, column 4 the mana restored and
                                     // column 3 the hit points restored. Example: with mp 10, cost
                                     // 4 and restore 0, mp becomes 6.
-                                    if (PlayerData.ownedCount >= GameData.mobStats[itemIdx][5])
+                                    if (PlayerData.sp >= GameData.mobStats[itemIdx][5])
                                     {
-                                        PlayerData.ownedCount -= GameData.mobStats[itemIdx][5];
-                                        PlayerData.ownedCount += GameData.mobStats[itemIdx][4];
+                                        PlayerData.sp -= GameData.mobStats[itemIdx][5];
+                                        PlayerData.sp += GameData.mobStats[itemIdx][4];
 										 // nicht über das Maximum
-                                        if (PlayerData.ownedCount > PlayerData.sizeRows)
+                                        if (PlayerData.sp > PlayerData.maxSp)
                                         {
-                                            PlayerData.ownedCount = PlayerData.sizeRows;
+                                            PlayerData.sp = PlayerData.maxSp;
                                         }
                                         // Same cap as for items; here an exact hit on stamina * 5
                                         // also takes the capped branch.
-                                        if (PlayerData.panelHeight + GameData.mobStats[itemIdx][3] >= PlayerData.baseY * 5)
+                                        if (PlayerData.hp + GameData.mobStats[itemIdx][3] >= PlayerData.stamina * 5)
                                         {
-                                            PlayerData.panelHeight = PlayerData.baseY * 5;
+                                            PlayerData.hp = PlayerData.stamina * 5;
                                         }
                                         else
                                         {
-                                            PlayerData.panelHeight += GameData.mobStats[itemIdx][3];
+                                            PlayerData.hp += GameData.mobStats[itemIdx][3];
                                         }
                                         herbSelected = true;
                                         subPanelOpen = false;

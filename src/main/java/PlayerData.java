@@ -2,44 +2,44 @@
  * All player state is static, so creating a PlayerData resets it for the whole game.
  */
 public class PlayerData {
-   public static int baseX;
-   public static int baseY;
-   public static int sizeCols;
-   public static int sizeRows;
+   public static int strength;
+   public static int stamina;
+   public static int agility;
+   public static int maxSp;
    public static int gold;
-   public static int selectedPage;
-   public static int ownedCount;
+   public static int experience;
+   public static int sp;
    public static int level;
-   public static int panelWidth;
-   public static int totalCost;
-   public static int panelHeight;
-   public static int selectedSlot;
-   public static int rowBase;
-   public static int colBase;
-   public static int offsetX;
-   public static int offsetY;
-   public static int equippedA;
-   public static int equippedB;
+   public static int accuracy;
+   public static int defence;
+   public static int hp;
+   public static int armorDefense;
+   public static int minDamage;
+   public static int maxDamage;
+   public static int weaponMinDamage;
+   public static int weaponMaxDamage;
+   public static int weapon;
+   public static int armor;
    public static int[] ownedItems;
    public static boolean[] unlocked;
    public static int unlockedCount;
 
    public PlayerData(int startLevel) {
       level = startLevel;
-      // layouts stores baseY in column 0 and baseX in column 1, the reverse of their use order
+      // layouts stores stamina in column 0 and strength in column 1, the reverse of their use order
       // here.
-      baseX = GameData.layouts[level][1];
-      baseY = GameData.layouts[level][0];
-      sizeCols = GameData.layouts[level][2];
-      sizeRows = GameData.layouts[level][3];
-      selectedPage = 0;
+      strength = GameData.layouts[level][1];
+      stamina = GameData.layouts[level][0];
+      agility = GameData.layouts[level][2];
+      maxSp = GameData.layouts[level][3];
+      experience = 0;
       gold = 0;
-      selectedSlot = 0;
-      equippedA = -1;
-      equippedB = -1;
-      offsetX = 2;
-      offsetY = 3;
-      recalcLayout();
+      armorDefense = 0;
+      weapon = -1;
+      armor = -1;
+      weaponMinDamage = 2;
+      weaponMaxDamage = 3;
+      recalcStats();
       ownedItems = new int[GameData.itemCount];
       // A new player starts owning one each of items 0 and 4.
       ownedItems[0] = 1;
@@ -48,33 +48,33 @@ public class PlayerData {
       refreshUnlocks();
    }
 
-   public static void recalcLayout() {
-      // -1 means nothing is equipped, so the defaults offsetX 2 and offsetY 3 stay.
-      if(equippedA != -1) {
-         offsetX = GameData.itemStats[equippedA][1];
-         offsetY = GameData.itemStats[equippedA][2];
+   public static void recalcStats() {
+      // -1 means nothing is equipped, so the defaults weaponMinDamage 2 and weaponMaxDamage 3 stay.
+      if(weapon != -1) {
+         weaponMinDamage = GameData.itemStats[weapon][1];
+         weaponMaxDamage = GameData.itemStats[weapon][2];
       }
 
-      if(equippedB != -1) {
-         selectedSlot = GameData.itemStats[equippedB][6];
+      if(armor != -1) {
+         armorDefense = GameData.itemStats[armor][6];
       }
 
-      // Example: sizeCols 4, baseY 3, baseX 3, offsetX 2, offsetY 3 give panelWidth 20,
-      // panelHeight 15, rowBase 5 and colBase 9.
-      panelWidth = sizeCols * 5;
-      panelHeight = baseY * 5;
-      totalCost = sizeCols + baseY + selectedSlot;
-      rowBase = baseX + offsetX;
-      colBase = baseX * 2 + offsetY;
-      ownedCount = sizeRows;
+      // Example: agility 4, stamina 3, strength 3, weaponMinDamage 2, weaponMaxDamage 3 give
+      // accuracy 20, hp 15, minDamage 5 and maxDamage 9.
+      accuracy = agility * 5;
+      hp = stamina * 5;
+      defence = agility + stamina + armorDefense;
+      minDamage = strength + weaponMinDamage;
+      maxDamage = strength * 2 + weaponMaxDamage;
+      sp = maxSp;
    }
 
-   public static void reloadLayout() {
-      baseX = GameData.layouts[level][1];
-      baseY = GameData.layouts[level][0];
-      sizeCols = GameData.layouts[level][2];
-      sizeRows = GameData.layouts[level][3];
-      recalcLayout();
+   public static void loadLevelStats() {
+      strength = GameData.layouts[level][1];
+      stamina = GameData.layouts[level][0];
+      agility = GameData.layouts[level][2];
+      maxSp = GameData.layouts[level][3];
+      recalcStats();
       refreshUnlocks();
    }
 
@@ -94,12 +94,12 @@ public class PlayerData {
    }
 
    /**
-    * This is the same arithmetic as the end of recalcLayout, without re-reading the equipped
+    * This is the same arithmetic as the end of recalcStats, without re-reading the equipped
     * items.
     */
    public static void recalcTotals() {
-      totalCost = sizeCols + baseY + selectedSlot;
-      rowBase = baseX + offsetX;
-      colBase = baseX * 2 + offsetY;
+      defence = agility + stamina + armorDefense;
+      minDamage = strength + weaponMinDamage;
+      maxDamage = strength * 2 + weaponMaxDamage;
    }
 }

@@ -336,12 +336,12 @@ public class ShopScreen extends FullCanvas {
                   this.pendingItem = this.ownedItemIds[this.sellList.cursor];
                   this.selectedCost = GameData.itemStats[this.pendingItem][7];
                   // Selling an equipped item unequips it, even if copies remain.
-                  if(this.pendingItem == PlayerData.equippedA) {
-                     PlayerData.equippedA = -1;
+                  if(this.pendingItem == PlayerData.weapon) {
+                     PlayerData.weapon = -1;
                   }
 
-                  if(this.pendingItem == PlayerData.equippedB) {
-                     PlayerData.equippedB = -1;
+                  if(this.pendingItem == PlayerData.armor) {
+                     PlayerData.armor = -1;
                   }
 
                   PlayerData.ownedItems[this.pendingItem]--;

@@ -12,8 +12,8 @@ public class BattleAttackTest {
     public void attackSwingsHitsForDamageThenTheEnemyTakesItsTurn() {
         GameData.monsterIds[0] = new int[] { 0, 100, 5, 7, 12, 10, 0, 1, 100000, 0, 7, 2 };
         Phone.village();
-        PlayerData.equippedA = 4;
-        PlayerData.recalcLayout();
+        PlayerData.weapon = 4;
+        PlayerData.recalcStats();
         BattleCanvas battle = Phone.encounter(0);
         assertTrue(Phone.screen(), Phone.screen().startsWith("HP 30\nSP 10\nSkeleton\n"));
         Phone.press(Canvas.FIRE);
@@ -21,7 +21,7 @@ public class BattleAttackTest {
         assertTrue(frames.toString(), frames.contains(0) && frames.contains(1) && frames.contains(2));
         int damage = 100 - (Integer) Phone.get(battle, "enemyHp");
         assertTrue(damage >= 6 && damage <= 11);
-        int taken = 30 - PlayerData.panelHeight;
+        int taken = 30 - PlayerData.hp;
         assertTrue(taken >= 3 && taken <= 4);
         assertTrue(Phone.screen(), Phone.screen().contains("\nSkeleton\ndealt " + taken + "\n"));
     }

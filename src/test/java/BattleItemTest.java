@@ -12,8 +12,8 @@ public class BattleItemTest {
         Phone.village();
         PlayerData.ownedItems[2] = 1;
         BattleCanvas battle = Phone.encounter(0);
-        PlayerData.panelHeight = 25;
-        PlayerData.ownedCount = 1;
+        PlayerData.hp = 25;
+        PlayerData.sp = 1;
         Phone.press(Canvas.DOWN);
         Phone.press(Canvas.FIRE);
         String list = Phone.screen();
@@ -24,9 +24,9 @@ public class BattleItemTest {
         Phone.press(Canvas.FIRE);
         Phone.turn(battle);
         assertEquals(0, PlayerData.ownedItems[2]);
-        assertTrue(PlayerData.panelHeight >= 29);
-        assertEquals(10, PlayerData.ownedCount);
-        assertTrue(Phone.screen(), Phone.screen().contains("The enemy missed\n") || PlayerData.panelHeight == 29);
+        assertTrue(PlayerData.hp >= 29);
+        assertEquals(10, PlayerData.sp);
+        assertTrue(Phone.screen(), Phone.screen().contains("The enemy missed\n") || PlayerData.hp == 29);
 
         Phone.press(Canvas.FIRE);
         Phone.press(Canvas.DOWN);

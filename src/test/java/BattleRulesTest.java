@@ -33,6 +33,6 @@ public class BattleRulesTest {
         Phone.press(Canvas.FIRE);
         Phone.turn(battle);
         assertEquals(99, Phone.get(battle, "enemyHp"));
-        assertEquals(29, PlayerData.panelHeight);
+        assertEquals(29, PlayerData.hp);
     }
 }

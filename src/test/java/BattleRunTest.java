@@ -18,7 +18,7 @@ public class BattleRunTest {
         assertSame(battle, Phone.current());
         assertTrue(Phone.screen().contains("Enemy blocked you!!!\n"));
         Phone.turn(battle);
-        assertTrue(Phone.screen(), Phone.screen().contains("The enemy missed\n") || PlayerData.panelHeight == 29);
+        assertTrue(Phone.screen(), Phone.screen().contains("The enemy missed\n") || PlayerData.hp == 29);
 
         for (int tries = 0; tries < 40 && Phone.current() == battle; tries++) {
             Phone.press(Canvas.FIRE);

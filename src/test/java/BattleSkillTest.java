@@ -25,16 +25,16 @@ public class BattleSkillTest {
         Phone.press(Canvas.FIRE);
         Set<Object> frames = Phone.turn(battle);
         assertTrue(frames.toString(), frames.contains(3) && frames.contains(4) && frames.contains(5));
-        assertEquals(7, PlayerData.ownedCount);
+        assertEquals(7, PlayerData.sp);
         int damage = 100 - (Integer) Phone.get(battle, "enemyHp");
         assertTrue(damage >= 6 && damage <= 9);
 
-        PlayerData.ownedCount = 2;
+        PlayerData.sp = 2;
         Phone.press(Canvas.FIRE);
         Phone.press(Canvas.DOWN);
         Phone.press(Canvas.FIRE);
         assertTrue(Phone.screen().contains("\nInsuficient SP\n\n"));
-        assertEquals(2, PlayerData.ownedCount);
+        assertEquals(2, PlayerData.sp);
         assertEquals(100 - damage, Phone.get(battle, "enemyHp"));
         assertEquals(0, (int) (Integer) Phone.get(battle, "phase"));
 

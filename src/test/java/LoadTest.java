@@ -37,7 +37,7 @@ public class LoadTest {
         assertEquals(8, game.player.tileY);
         assertEquals(1, GameData.vars[0]);
         assertEquals(1, PlayerData.ownedItems[8]);
-        assertEquals(30, PlayerData.panelHeight);
+        assertEquals(30, PlayerData.hp);
         assertFalse(TileMap.entities[2].active);
 
         game = relaunchAndLoad(1);

@@ -9,7 +9,7 @@ public class MenuSkillsTest {
     @Test
     public void aHealingSkillIsCastForItsSpCostUpToTheHpCap() {
         Phone.village();
-        PlayerData.panelHeight = 14;
+        PlayerData.hp = 14;
         Phone.press(Canvas.GAME_A);
         Phone.press(Canvas.DOWN);
         Phone.press(Canvas.FIRE);
@@ -18,14 +18,14 @@ public class MenuSkillsTest {
         assertTrue(list, list.contains("Restores 20 HP.\nCosts 4 SP.\n"));
         Phone.press(Canvas.FIRE);
         Phone.press(Canvas.FIRE);
-        assertEquals(6, PlayerData.ownedCount);
-        assertEquals(30, PlayerData.panelHeight);
+        assertEquals(6, PlayerData.sp);
+        assertEquals(30, PlayerData.hp);
         Phone.press(Canvas.FIRE);
         Phone.press(Canvas.FIRE);
-        assertEquals(2, PlayerData.ownedCount);
+        assertEquals(2, PlayerData.sp);
         Phone.press(Canvas.FIRE);
         Phone.press(Canvas.FIRE);
-        assertEquals(2, PlayerData.ownedCount);
+        assertEquals(2, PlayerData.sp);
 
         Phone.press(Canvas.GAME_A, 3);
         PlayerData.level = -1;

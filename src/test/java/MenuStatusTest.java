@@ -9,12 +9,12 @@ public class MenuStatusTest {
     @Test
     public void statusShowsThePlayersNumbersEquipmentAndGold() {
         Phone.village();
-        PlayerData.panelHeight = 27;
-        PlayerData.ownedCount = 6;
-        PlayerData.selectedPage = 12;
+        PlayerData.hp = 27;
+        PlayerData.sp = 6;
+        PlayerData.experience = 12;
         PlayerData.level = 1;
         PlayerData.gold = 345;
-        PlayerData.equippedA = 5;
+        PlayerData.weapon = 5;
         Phone.press(Canvas.GAME_A);
         assertTrue(Phone.current() instanceof GameMenuCanvas);
         assertFalse(GameCanvas.running);

@@ -22,10 +22,10 @@ public class ScriptTest {
 
         Phone.walk(Canvas.DOWN, 5, 6);
         Phone.walk(Canvas.RIGHT, 11, 6);
-        PlayerData.panelHeight = 4;
+        PlayerData.hp = 4;
         Phone.touch(Canvas.RIGHT, () -> GameCanvas.inMessage);
         Phone.press(Canvas.FIRE);
-        assertEquals(30, PlayerData.panelHeight);
+        assertEquals(30, PlayerData.hp);
 
         Phone.walk(Canvas.LEFT, 10, 6);
         Phone.walk(Canvas.UP, 10, 2);

@@ -53,7 +53,7 @@ public class ShopTest {
     public void sellPaysThreeQuartersTakesOffAWornItemAndRebuildsTheList() {
         GameData.itemStats[4][7] = 31;
         enterShop();
-        PlayerData.equippedA = 4;
+        PlayerData.weapon = 4;
         Phone.press(Canvas.DOWN);
         Phone.press(Canvas.FIRE);
         assertTrue(Phone.screen().contains("\nQuantity = 1\n"));
@@ -62,7 +62,7 @@ public class ShopTest {
         Phone.press(Canvas.FIRE);
         Phone.press(Canvas.FIRE);
         assertEquals(0, PlayerData.ownedItems[4]);
-        assertEquals(-1, PlayerData.equippedA);
+        assertEquals(-1, PlayerData.weapon);
         assertEquals(15 + 7, PlayerData.gold);
         String list = Phone.screen();
         assertTrue(list, list.contains("\nPotion\n"));
