@@ -155,14 +155,14 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         animFrame = 3;
         if (PlayerData.weapon > -1) {
             monsterFrames = new Image[3];
-            // Column 13 of the equipped item's stats picks a frame set. mobImageBase gives the first
-            // of its three consecutive imageIndices entries.
+            // Column 13 of the equipped item's stats picks a frame set. frameBase gives the first
+            // of its three consecutive frameIndices entries.
             int itemIndex = GameData.itemStats[PlayerData.weapon][13];
-            int frameStart = GameData.mobImageBase[itemIndex];
+            int frameStart = GameData.frameBase[itemIndex];
             int[] frameImageIds = new int[3];
             int j = 0;
             for (int i = frameStart; i < frameStart + 3; i++) {
-                frameImageIds[j] = GameData.imageIndices[i];
+                frameImageIds[j] = GameData.frameIndices[i];
                 j++;
             }
             for (int i = 0; i < 3; i++) {

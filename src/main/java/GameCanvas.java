@@ -462,14 +462,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The step's parameter indexes monsterIds. Field music stops before the battle screen takes
+     * The step's parameter indexes monsterStats. Field music stops before the battle screen takes
      * over.
      */
     public static synchronized void enterDialog() {
         int enemyId = GameCanvas.currentScript.params[GameCanvas.currentIndex - 1];
         GameCanvas.running = false;
         RPGMid.instance.gameCanvas.battle.stop();
-        dialog.startBattle(GameData.monsterIds[enemyId]);
+        dialog.startBattle(GameData.monsterStats[enemyId]);
         Display.getDisplay(RPGMid.instance).setCurrent(GameCanvas.dialog);
         GameCanvas.dialog.start();
     }
@@ -582,7 +582,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             // The game is saved to slot 2 before every random battle.
                             saveGame(2);
-                            dialog.startBattle(GameData.monsterIds[enemyId]);
+                            dialog.startBattle(GameData.monsterStats[enemyId]);
                             Display.getDisplay(RPGMid.instance).setCurrent(dialog);
                             // This loop ends here. startGame must start a new thread to resume the
                             // field.

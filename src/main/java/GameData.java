@@ -14,7 +14,7 @@ public class GameData {
     public static String[] musicFiles = { "/village.mid", "/cave.mid", "/battle.mid" };
 
     // Per level: stamina (HP cap / 5), strength, agility (accuracy / 5), maxSp (SP cap).
-    public static int[][] layouts = { { 6, 3, 4, 10 }, { 8, 4, 5, 13 }, { 10, 5, 6, 16 },
+    public static int[][] levelStats = { { 6, 3, 4, 10 }, { 8, 4, 5, 13 }, { 10, 5, 6, 16 },
             { 12, 6, 7, 19 }, { 14, 7, 8, 22 }, { 16, 8, 9, 25 }, { 18, 9, 10, 28 },
             { 20, 10, 11, 31 }, { 22, 11, 12, 34 }, { 24, 12, 13, 37 }, { 26, 13, 14, 40 },
             { 28, 14, 15, 43 }, { 30, 15, 16, 46 }, { 32, 16, 17, 49 }, { 34, 17, 18, 52 },
@@ -48,15 +48,15 @@ public class GameData {
     public static int skillCount = 4;
     // Per skill: name, min damage, max damage, HP change, SP change, SP cost, level learnt, unused,
     // description, animation set, its x/y offset, second animation set, its x/y offset.
-    public static int[][] mobStats = {
+    public static int[][] skillStats = {
             { 24, 0, 0, 20, 0, 4, 0, 0, 28, 2, 8, 8, -1, 0, 0 },
             { 25, 6, 10, 0, 0, 3, 0, 0, 29, 1, 8, 8, -1, 0, 0 },
             { 26, 0, 0, 0, 8, 0, 1, 0, 30, 2, 8, 8, -1, 0, 0 },
             { 27, 12, 20, 0, 0, 8, 2, 0, 31, 1, 0, 0, 0, 16, 16 } };
 
-    // Animation set s is the image ids imageIndices[mobImageBase[s] .. + 2]: 0 slash, 1 fire, 2 glow.
-    public static int[] mobImageBase = { 0, 3, 6 };
-    public static int[] imageIndices = { 10, 11, 12, 13, 14, 15, 16, 17, 18 };
+    // Animation set s is the image ids frameIndices[frameBase[s] .. + 2]: 0 slash, 1 fire, 2 glow.
+    public static int[] frameBase = { 0, 3, 6 };
+    public static int[] frameIndices = { 10, 11, 12, 13, 14, 15, 16, 17, 18 };
 
     // 0-11 item names, 12-23 item descriptions, 24-27 skill names, 28-31 skill descriptions.
     public static String[] englishNames = { "Potion", "Ether", "Elixir", "Leather", "Sword", "Axe",
@@ -93,7 +93,7 @@ public class GameData {
 
     // Per monster: name, HP, min damage, max damage, XP, gold, defence, level, accuracy, unused,
     // picture, battle music.
-    public static int[][] monsterIds = { { 0, 15, 2, 5, 12, 10, 3, 1, 15, 0, 7, 2 },
+    public static int[][] monsterStats = { { 0, 15, 2, 5, 12, 10, 3, 1, 15, 0, 7, 2 },
             { 1, 22, 3, 6, 18, 15, 5, 2, 18, 0, 8, 2 },
             { 2, 50, 3, 8, 100, 200, 8, 4, 20, 0, 9, 2 } };
 

@@ -643,10 +643,10 @@ public class GameMenuCanvas extends FullCanvas
                                     // Column 5 is the mana cost, column 4 the mana restored and
                                     // column 3 the hit points restored. Example: with mp 10, cost
                                     // 4 and restore 0, mp becomes 6.
-                                    if (PlayerData.sp >= GameData.mobStats[itemIdx][5])
+                                    if (PlayerData.sp >= GameData.skillStats[itemIdx][5])
                                     {
-                                        PlayerData.sp -= GameData.mobStats[itemIdx][5];
-                                        PlayerData.sp += GameData.mobStats[itemIdx][4];
+                                        PlayerData.sp -= GameData.skillStats[itemIdx][5];
+                                        PlayerData.sp += GameData.skillStats[itemIdx][4];
 										 // nicht über das Maximum
                                         if (PlayerData.sp > PlayerData.maxSp)
                                         {
@@ -654,13 +654,13 @@ public class GameMenuCanvas extends FullCanvas
                                         }
                                         // Same cap as for items; here an exact hit on stamina * 5
                                         // also takes the capped branch.
-                                        if (PlayerData.hp + GameData.mobStats[itemIdx][3] >= PlayerData.stamina * 5)
+                                        if (PlayerData.hp + GameData.skillStats[itemIdx][3] >= PlayerData.stamina * 5)
                                         {
                                             PlayerData.hp = PlayerData.stamina * 5;
                                         }
                                         else
                                         {
-                                            PlayerData.hp += GameData.mobStats[itemIdx][3];
+                                            PlayerData.hp += GameData.skillStats[itemIdx][3];
                                         }
                                         herbSelected = true;
                                         subPanelOpen = false;

@@ -50,7 +50,7 @@ class InfoPanel
             skillData = GameData.itemStats[this.index][12];
         }
         else if (this.kind == 2) {
-            skillData = GameData.mobStats[this.index][8];
+            skillData = GameData.skillStats[this.index][8];
         }
         else {
             skillData = 160;

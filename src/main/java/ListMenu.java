@@ -72,7 +72,7 @@ class ListMenu
         for (int i = 0; i < this.itemCount; ++i) {
             // Names come from GameData.activeNames, so these entries never match the Resources.texts
             // check in drawMenu.
-            this.items[i] = GameData.activeNames[GameData.mobStats[itemIds[i]][0]];
+            this.items[i] = GameData.activeNames[GameData.skillStats[itemIds[i]][0]];
         }
         if (this.titleId == -1) {
             titleFlag = 0;

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Stats of one monster type, read from row mobIndex of mobStats in a fixed 15-column order.
+ * Stats of one monster type, read from row mobIndex of skillStats in a fixed 15-column order.
  */
 class MobType {
 
@@ -24,33 +24,33 @@ class MobType {
     public int extra;
 
     public MobType(int mobIndex) {
-        level = GameData.mobStats[mobIndex][0];
-        hp = GameData.mobStats[mobIndex][1];
-        attack = GameData.mobStats[mobIndex][2];
-        defense = GameData.mobStats[mobIndex][3];
-        speed = GameData.mobStats[mobIndex][4];
-        magic = GameData.mobStats[mobIndex][5];
-        exp = GameData.mobStats[mobIndex][6];
-        gold = GameData.mobStats[mobIndex][7];
-        element = GameData.mobStats[mobIndex][8];
-        frameIndex = GameData.mobStats[mobIndex][9];
-        aiType = GameData.mobStats[mobIndex][10];
-        dropItem = GameData.mobStats[mobIndex][11];
-        attackFrameIndex = GameData.mobStats[mobIndex][12];
-        flags = GameData.mobStats[mobIndex][13];
-        extra = GameData.mobStats[mobIndex][14];
+        level = GameData.skillStats[mobIndex][0];
+        hp = GameData.skillStats[mobIndex][1];
+        attack = GameData.skillStats[mobIndex][2];
+        defense = GameData.skillStats[mobIndex][3];
+        speed = GameData.skillStats[mobIndex][4];
+        magic = GameData.skillStats[mobIndex][5];
+        exp = GameData.skillStats[mobIndex][6];
+        gold = GameData.skillStats[mobIndex][7];
+        element = GameData.skillStats[mobIndex][8];
+        frameIndex = GameData.skillStats[mobIndex][9];
+        aiType = GameData.skillStats[mobIndex][10];
+        dropItem = GameData.skillStats[mobIndex][11];
+        attackFrameIndex = GameData.skillStats[mobIndex][12];
+        flags = GameData.skillStats[mobIndex][13];
+        extra = GameData.skillStats[mobIndex][14];
 
         // A negative frame index means no sprite, and frames stays null.
         if (frameIndex > -1) {
             frames = new Image[3];
             int mobImageIndex = frameIndex;
-            // mobImageBase gives the start of three consecutive imageIndices entries, which point
+            // frameBase gives the start of three consecutive frameIndices entries, which point
             // into Resources.images. For example, base 6 uses entries 6, 7 and 8.
-            int ptr = GameData.mobImageBase[mobImageIndex];
+            int ptr = GameData.frameBase[mobImageIndex];
             int[] imgIndices = new int[3];
             int j = 0;
             for (int i = ptr; i < (ptr + 3); i++) {
-                imgIndices[j] = GameData.imageIndices[i];
+                imgIndices[j] = GameData.frameIndices[i];
                 j++;
             }
             for (int i = 0; i < 3; i++) {
@@ -64,11 +64,11 @@ class MobType {
         if (attackFrameIndex > -1) {
             attackFrames = new Image[3];
             int atkMobIndex = attackFrameIndex;
-            int ptr = GameData.mobImageBase[atkMobIndex];
+            int ptr = GameData.frameBase[atkMobIndex];
             int[] atkImgIndices = new int[3];
             int j = 0;
             for (int i = ptr; i < (ptr + 3); i++) {
-                atkImgIndices[j] = GameData.imageIndices[i];
+                atkImgIndices[j] = GameData.frameIndices[i];
                 j++;
             }
             for (int i = 0; i < 3; i++) {

@@ -26,12 +26,12 @@ public class PlayerData {
 
    public PlayerData(int startLevel) {
       level = startLevel;
-      // layouts stores stamina in column 0 and strength in column 1, the reverse of their use order
-      // here.
-      strength = GameData.layouts[level][1];
-      stamina = GameData.layouts[level][0];
-      agility = GameData.layouts[level][2];
-      maxSp = GameData.layouts[level][3];
+      // levelStats stores stamina in column 0 and strength in column 1, the reverse of their use
+      // order here.
+      strength = GameData.levelStats[level][1];
+      stamina = GameData.levelStats[level][0];
+      agility = GameData.levelStats[level][2];
+      maxSp = GameData.levelStats[level][3];
       experience = 0;
       gold = 0;
       armorDefense = 0;
@@ -70,10 +70,10 @@ public class PlayerData {
    }
 
    public static void loadLevelStats() {
-      strength = GameData.layouts[level][1];
-      stamina = GameData.layouts[level][0];
-      agility = GameData.layouts[level][2];
-      maxSp = GameData.layouts[level][3];
+      strength = GameData.levelStats[level][1];
+      stamina = GameData.levelStats[level][0];
+      agility = GameData.levelStats[level][2];
+      maxSp = GameData.levelStats[level][3];
       recalcStats();
       refreshUnlocks();
    }
@@ -83,7 +83,7 @@ public class PlayerData {
 
       for(int i = 0; i < GameData.skillCount; ++i) {
          // An entry unlocks once its column 6 value is at most the current level.
-         if(GameData.mobStats[i][6] <= level) {
+         if(GameData.skillStats[i][6] <= level) {
             unlocked[i] = true;
             ++unlockedCount;
          } else {

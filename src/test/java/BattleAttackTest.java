@@ -10,7 +10,7 @@ public class BattleAttackTest {
 
     @Test
     public void attackSwingsHitsForDamageThenTheEnemyTakesItsTurn() {
-        GameData.monsterIds[0] = new int[] { 0, 100, 5, 7, 12, 10, 0, 1, 100000, 0, 7, 2 };
+        GameData.monsterStats[0] = new int[] { 0, 100, 5, 7, 12, 10, 0, 1, 100000, 0, 7, 2 };
         Phone.village();
         PlayerData.weapon = 4;
         PlayerData.recalcStats();

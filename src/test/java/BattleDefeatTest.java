@@ -8,7 +8,7 @@ public class BattleDefeatTest {
 
     @Test
     public void defeatSaysYouDiedShowsGameOverForFiveSecondsThenEnds() {
-        GameData.monsterIds[0] = new int[] { 0, 1000, 99, 99, 12, 10, 0, 1, 100000, 0, 7, 2 };
+        GameData.monsterStats[0] = new int[] { 0, 1000, 99, 99, 12, 10, 0, 1, 100000, 0, 7, 2 };
         Phone.village();
         Phone.encounter(0);
         Phone.press(Canvas.FIRE);

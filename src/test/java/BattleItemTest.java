@@ -8,7 +8,7 @@ public class BattleItemTest {
 
     @Test
     public void consumableRestoresUpToTheCapsAndSpendsTheTurnOtherItemsCannotBeUsed() {
-        GameData.monsterIds[0] = new int[] { 0, 100, 1, 1, 12, 10, 0, 1, 0, 0, 7, 2 };
+        GameData.monsterStats[0] = new int[] { 0, 100, 1, 1, 12, 10, 0, 1, 0, 0, 7, 2 };
         Phone.village();
         PlayerData.ownedItems[2] = 1;
         BattleCanvas battle = Phone.encounter(0);

@@ -24,7 +24,7 @@ public class BattleRulesTest {
 
     @Test
     public void damageOnBothSidesNeverFallsBelowOne() {
-        GameData.monsterIds[0] = new int[] { 0, 100, 0, 0, 12, 10, 100, 1, 0, 0, 7, 2 };
+        GameData.monsterStats[0] = new int[] { 0, 100, 0, 0, 12, 10, 100, 1, 0, 0, 7, 2 };
         Phone.village();
         BattleCanvas battle = Phone.encounter(0);
         // With this seed the rolls are 4 of 120 (a hit despite defence 100), 1 of 4 (damage

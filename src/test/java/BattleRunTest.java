@@ -8,7 +8,7 @@ public class BattleRunTest {
 
     @Test
     public void runIsBlockedAndTheEnemyActsOrEscapesToTheMap() {
-        GameData.monsterIds[0] = new int[] { 0, 100, 1, 1, 12, 10, 0, 1, 0, 0, 7, 2 };
+        GameData.monsterStats[0] = new int[] { 0, 100, 1, 1, 12, 10, 0, 1, 0, 0, 7, 2 };
         Phone.village();
         BattleCanvas battle = Phone.encounter(0);
         Phone.press(Canvas.UP);

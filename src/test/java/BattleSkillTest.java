@@ -10,7 +10,7 @@ public class BattleSkillTest {
 
     @Test
     public void learntSkillsCastForTheirSpCostTooLittleSpIsRefusedAndAClosedListLeavesNoDetails() {
-        GameData.monsterIds[0] = new int[] { 0, 100, 1, 1, 12, 10, 0, 1, 0, 0, 7, 2 };
+        GameData.monsterStats[0] = new int[] { 0, 100, 1, 1, 12, 10, 0, 1, 0, 0, 7, 2 };
         Phone.village();
         java.util.Arrays.fill(PlayerData.ownedItems, 0);
         BattleCanvas battle = Phone.encounter(0);

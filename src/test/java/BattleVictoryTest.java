@@ -8,7 +8,7 @@ public class BattleVictoryTest {
 
     @Test
     public void victoryGivesGoldAndXpAndALevelWithItsStatsAndSkills() {
-        GameData.monsterIds[0] = new int[] { 0, 1, 1, 1, 27, 40, 0, 1, 0, 0, 7, 2 };
+        GameData.monsterStats[0] = new int[] { 0, 1, 1, 1, 27, 40, 0, 1, 0, 0, 7, 2 };
         Phone.village();
         PlayerData.gold = 5;
         PlayerData.experience = 3;
@@ -19,8 +19,8 @@ public class BattleVictoryTest {
         assertEquals(45, PlayerData.gold);
         assertEquals(1, PlayerData.level);
         assertEquals(3 + 27 - BattleCanvas.expForLevel(0), PlayerData.experience);
-        assertEquals(GameData.layouts[1][0], PlayerData.stamina);
-        assertEquals(GameData.layouts[1][3], PlayerData.maxSp);
+        assertEquals(GameData.levelStats[1][0], PlayerData.stamina);
+        assertEquals(GameData.levelStats[1][3], PlayerData.maxSp);
         assertTrue(PlayerData.unlocked[2]);
         assertFalse(PlayerData.unlocked[3]);
     }

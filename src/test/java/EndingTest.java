@@ -8,8 +8,8 @@ public class EndingTest {
 
     @Test
     public void beatingZardumShowsTheEndingAndEndsTheGame() {
-        GameData.monsterIds[2][1] = 1;
-        GameData.monsterIds[2][6] = 0;
+        GameData.monsterStats[2][1] = 1;
+        GameData.monsterStats[2][6] = 0;
         GameData.encounterRates[1] = 0;
         GameCanvas game = Phone.village();
         Phone.walk(Canvas.DOWN, 3, 8);

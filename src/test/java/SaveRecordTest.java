@@ -30,7 +30,7 @@ public class SaveRecordTest {
         game.player.tileX = 1;
         game.loadGame(1);
         assertEquals(3, PlayerData.level);
-        assertEquals(GameData.layouts[3][0], PlayerData.stamina);
+        assertEquals(GameData.levelStats[3][0], PlayerData.stamina);
         assertEquals(61, PlayerData.hp);
         assertEquals(17, PlayerData.sp);
         assertEquals(70000, PlayerData.gold);
