@@ -24,7 +24,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      */
     private int ownedCount2;
     /**
-     * Always the length of captureIndices and enemies after startBattle.
+     * Always the length of captureIndices and skills after startBattle.
      */
     private int ownedCount;
     private int damage;
@@ -39,7 +39,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     public int baseHp;
     public int battleIndex;
     public int imageIndex;
-    public int mobIndex;
+    public int skillIndex;
     private boolean showMonsterImage;
     private boolean skillInfoVisible;
     private boolean itemInfoVisible;
@@ -54,7 +54,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      */
     private String[] messages = { "", "" };
     private Image[] monsterFrames;
-    MobType[] enemies;
+    MobType[] skills;
     int[] ownedIndices;
     int[] captureIndices;
     private static final Random rng = new Random();
@@ -80,7 +80,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         RPGMid.instance.gameCanvas.battle.start();
         // -1 means no skill chosen, so drawMonster skips skill frames and run has no MobType to
         // use.
-        mobIndex = -1;
+        skillIndex = -1;
         enemyName = GameData.enemyNames[params[0]];
         enemyHp = params[1];
         baseAttack = params[2];
@@ -171,10 +171,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         }
         // One MobType per unlocked skill, in captureIndices order, so index i matches skill-list
         // row i.
-        enemies = new MobType[ownedCount];
+        skills = new MobType[ownedCount];
         for (int i = 0; i < ownedCount; i++) {
             int k = captureIndices[i];
-            enemies[i] = new MobType(k);
+            skills[i] = new MobType(k);
         }
         panel = new InfoPanel();
         messages[0] = "";
@@ -325,32 +325,32 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             }
         }
         // Skill animation: animFrame 3, 4 and 5 pick frames[0..2]. Each frame is offset from the
-        // monster image corner by the MobType's own values. attackFrames are drawn only for skills
-        // whose attackFrameIndex is set.
-        if (mobIndex >= 0 && phase == 2 && enemies[mobIndex].frameIndex > -1) {
+        // monster image corner by the MobType's own values. secondFrames are drawn only for skills
+        // whose secondFrameSet is set.
+        if (skillIndex >= 0 && phase == 2 && skills[skillIndex].frameSet > -1) {
             switch (animFrame) {
             case 3:
-                g.drawImage(enemies[mobIndex].frames[0], 88 - (monsterImage.getWidth() >> 1) + 20 + enemies[mobIndex].aiType, 
-                    104 - (monsterImage.getHeight() >> 1) - 10 + enemies[mobIndex].dropItem, 20);
-                if (enemies[mobIndex].attackFrameIndex > -1) {
-                    g.drawImage(enemies[mobIndex].attackFrames[0], 88 - (monsterImage.getWidth() >> 1) + 20 + enemies[mobIndex].flags, 
-                        104 - (monsterImage.getHeight() >> 1) - 10 + enemies[mobIndex].extra, 20);
+                g.drawImage(skills[skillIndex].frames[0], 88 - (monsterImage.getWidth() >> 1) + 20 + skills[skillIndex].frameX, 
+                    104 - (monsterImage.getHeight() >> 1) - 10 + skills[skillIndex].frameY, 20);
+                if (skills[skillIndex].secondFrameSet > -1) {
+                    g.drawImage(skills[skillIndex].secondFrames[0], 88 - (monsterImage.getWidth() >> 1) + 20 + skills[skillIndex].secondFrameX, 
+                        104 - (monsterImage.getHeight() >> 1) - 10 + skills[skillIndex].secondFrameY, 20);
                 }
                 break;
             case 4:
-                g.drawImage(enemies[mobIndex].frames[1], 88 - (monsterImage.getWidth() >> 1) + 20 + enemies[mobIndex].aiType, 
-                    104 - (monsterImage.getHeight() >> 1) - 10 + enemies[mobIndex].dropItem, 20);
-                if (enemies[mobIndex].attackFrameIndex > -1) {
-                    g.drawImage(enemies[mobIndex].attackFrames[1], 88 - (monsterImage.getWidth() >> 1) + 20 + enemies[mobIndex].flags, 
-                        104 - (monsterImage.getHeight() >> 1) - 10 + enemies[mobIndex].extra, 20);
+                g.drawImage(skills[skillIndex].frames[1], 88 - (monsterImage.getWidth() >> 1) + 20 + skills[skillIndex].frameX, 
+                    104 - (monsterImage.getHeight() >> 1) - 10 + skills[skillIndex].frameY, 20);
+                if (skills[skillIndex].secondFrameSet > -1) {
+                    g.drawImage(skills[skillIndex].secondFrames[1], 88 - (monsterImage.getWidth() >> 1) + 20 + skills[skillIndex].secondFrameX, 
+                        104 - (monsterImage.getHeight() >> 1) - 10 + skills[skillIndex].secondFrameY, 20);
                 }
                 break;
             case 5:
-                g.drawImage(enemies[mobIndex].frames[2], 88 - (monsterImage.getWidth() >> 1) + 20 + enemies[mobIndex].aiType, 
-                    104 - (monsterImage.getHeight() >> 1) - 10 + enemies[mobIndex].dropItem, 20);
-                if (enemies[mobIndex].attackFrameIndex > -1) {
-                    g.drawImage(enemies[mobIndex].attackFrames[2], 88 - (monsterImage.getWidth() >> 1) + 20 + enemies[mobIndex].flags, 
-                        104 - (monsterImage.getHeight() >> 1) - 10 + enemies[mobIndex].extra, 20);
+                g.drawImage(skills[skillIndex].frames[2], 88 - (monsterImage.getWidth() >> 1) + 20 + skills[skillIndex].frameX, 
+                    104 - (monsterImage.getHeight() >> 1) - 10 + skills[skillIndex].frameY, 20);
+                if (skills[skillIndex].secondFrameSet > -1) {
+                    g.drawImage(skills[skillIndex].secondFrames[2], 88 - (monsterImage.getWidth() >> 1) + 20 + skills[skillIndex].secondFrameX, 
+                        104 - (monsterImage.getHeight() >> 1) - 10 + skills[skillIndex].secondFrameY, 20);
                 }
                 break;
             default:
@@ -506,12 +506,12 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     if (ownedCount > 0) {
                         if (menuOpen2) {
                             // captureMenu lists captureIndices in order, so the cursor indexes
-                            // enemies directly.
+                            // skills directly.
                             int idx = captureMenu.cursor;
-                            if (enemies[idx] == null) {
+                            if (skills[idx] == null) {
                                 addMessage(new StringBuffer()
                                     .append("PAUPAUPAUPAU")
-                                    .append(mobIndex)
+                                    .append(skillIndex)
                                     .append("  ")
                                     .append(idx)
                                     .toString());
@@ -528,9 +528,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                 inputLocked = true;
                                 ListMenu.dimmed = true;
                                 // The skill needs enough SP to be cast
-                                if (PlayerData.sp >= enemies[idx].magic) {
+                                if (PlayerData.sp >= skills[idx].spCost) {
                                     inputLocked = true;
-                                    mobIndex = idx;
+                                    skillIndex = idx;
                                     ListMenu.dimmed = true;
                                     skillInfoVisible = false;
                                     phase = 2;
@@ -542,7 +542,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                     popups.removeAllElements();
                                     captureMenu = null;
                                 } else {
-                                    mobIndex = -1;
+                                    skillIndex = -1;
                                     skillInfoVisible = false;
                                     menuOpen2 = false;
                                     for (int i = 0; i < popups.size(); i++) {
@@ -731,18 +731,18 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     animateFrames(3);
                     // SP is paid before the effect resolves. keyPressed has already checked that
                     // PlayerData.sp covers the cost, so this does not go negative.
-                    PlayerData.sp -= enemies[mobIndex].magic;
-                    // The skill rolls damage between MobType.hp and MobType.attack, less a fifth
+                    PlayerData.sp -= skills[skillIndex].spCost;
+                    // The skill rolls damage between MobType.minDamage and MobType.maxDamage, less a fifth
                     // of enemyAttack. When the two are equal the roll is skipped, so randomInt
                     // never gets a span of 0.
-                    int rand = (enemies[mobIndex].attack - enemies[mobIndex].hp == 0) 
-                        ? 0 : GameCanvas.randomInt(enemies[mobIndex].attack 
-                        - enemies[mobIndex].hp);
-                    damage = enemies[mobIndex].hp + rand 
+                    int rand = (skills[skillIndex].maxDamage - skills[skillIndex].minDamage == 0) 
+                        ? 0 : GameCanvas.randomInt(skills[skillIndex].maxDamage 
+                        - skills[skillIndex].minDamage);
+                    damage = skills[skillIndex].minDamage + rand 
                         - (enemyAttack / 5);
-                    // Damage is applied only when attack > 0. A skill with attack 0 just heals or
-                    // drains through defense and speed below.
-                    if (enemies[mobIndex].attack > 0) {
+                    // Damage is applied only when maxDamage > 0. A skill with maxDamage 0 just
+                    // heals or drains through hpChange and spChange below.
+                    if (skills[skillIndex].maxDamage > 0) {
                         if (damage <= 0) {
                             damage = 1;
                         }
@@ -757,17 +757,17 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         serviceRepaints();
                         Thread.sleep(900L);
                     }
-                    // A positive defense heals HP up to the cap of PlayerData.stamina * 5. A
+                    // A positive hpChange heals HP up to the cap of PlayerData.stamina * 5. A
                     // negative one drains HP, and the message then shows the negative amount.
-                    if (enemies[mobIndex].defense != 0) {
-                        PlayerData.hp += enemies[mobIndex].defense;
+                    if (skills[skillIndex].hpChange != 0) {
+                        PlayerData.hp += skills[skillIndex].hpChange;
                         if (PlayerData.hp > PlayerData.stamina * 5) {
                             PlayerData.hp = PlayerData.stamina * 5;
                         }
-                        if (enemies[mobIndex].defense > 0) {
+                        if (skills[skillIndex].hpChange > 0) {
                             addMessage(Resources.texts[30]);
                             addMessage(new StringBuffer()
-                                .append(Integer.toString(enemies[mobIndex].defense))
+                                .append(Integer.toString(skills[skillIndex].hpChange))
                                 .append(Resources.texts[31])
                                 .append(" ")
                                 .append(Resources.texts[15])
@@ -778,7 +778,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         } else {
                             addMessage(Resources.texts[32]);
                             addMessage(new StringBuffer()
-                                .append(Integer.toString(enemies[mobIndex].defense))
+                                .append(Integer.toString(skills[skillIndex].hpChange))
                                 .append(Resources.texts[31])
                                 .append(" ")
                                 .append(Resources.texts[15])
@@ -791,15 +791,15 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     // If the skill's drain left HP at 0 or below, the battle ends as a loss at
                     // once and the enemy gets no turn.
                     if (PlayerData.hp > 0) {
-                        if (enemies[mobIndex].speed != 0) {
-                            PlayerData.sp += enemies[mobIndex].speed;
+                        if (skills[skillIndex].spChange != 0) {
+                            PlayerData.sp += skills[skillIndex].spChange;
                             if (PlayerData.sp > PlayerData.maxSp) {
                                 PlayerData.sp = PlayerData.maxSp;
                             }
-                            if (enemies[mobIndex].speed > 0) {
+                            if (skills[skillIndex].spChange > 0) {
                                 addMessage(Resources.texts[30]);
                                 addMessage(new StringBuffer()
-                                    .append(Integer.toString(enemies[mobIndex].speed))
+                                    .append(Integer.toString(skills[skillIndex].spChange))
                                     .append(Resources.texts[31])
                                     .append(" ")
                                     .append(Resources.texts[16])
@@ -809,7 +809,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             } else {
                                 addMessage(Resources.texts[32]);
                                 addMessage(new StringBuffer()
-                                    .append(Integer.toString(enemies[mobIndex].speed))
+                                    .append(Integer.toString(skills[skillIndex].spChange))
                                     .append(Resources.texts[31])
                                     .append(" ")
                                     .append(Resources.texts[16])
@@ -1047,11 +1047,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             }
             monsterFrames = null;
         }
-        if (enemies != null) {
-            for (int i = 0; i < enemies.length; i++) {
-                enemies[i].releaseImages();
+        if (skills != null) {
+            for (int i = 0; i < skills.length; i++) {
+                skills[i].releaseImages();
             }
-            enemies = null;
+            skills = null;
         }
         ownedIndices = null;
         captureIndices = null;

@@ -1,52 +1,51 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Stats of one monster type, read from row mobIndex of skillStats in a fixed 15-column order.
+ * Stats of one skill, read from row skillIndex of skillStats in a fixed 15-column order.
  */
 class MobType {
 
     public Image[] frames;
-    public Image[] attackFrames;
-    public int level;
-    public int hp;
-    public int attack;
-    public int defense;
-    public int speed;
-    public int magic;
-    public int exp;
-    public int gold;
-    public int element;
-    public int frameIndex;
-    public int aiType;
-    public int dropItem;
-    public int attackFrameIndex;
-    public int flags;
-    public int extra;
+    public Image[] secondFrames;
+    public int nameId;
+    public int minDamage;
+    public int maxDamage;
+    public int hpChange;
+    public int spChange;
+    public int spCost;
+    public int learnLevel;
+    public int spare;
+    public int descriptionId;
+    public int frameSet;
+    public int frameX;
+    public int frameY;
+    public int secondFrameSet;
+    public int secondFrameX;
+    public int secondFrameY;
 
-    public MobType(int mobIndex) {
-        level = GameData.skillStats[mobIndex][0];
-        hp = GameData.skillStats[mobIndex][1];
-        attack = GameData.skillStats[mobIndex][2];
-        defense = GameData.skillStats[mobIndex][3];
-        speed = GameData.skillStats[mobIndex][4];
-        magic = GameData.skillStats[mobIndex][5];
-        exp = GameData.skillStats[mobIndex][6];
-        gold = GameData.skillStats[mobIndex][7];
-        element = GameData.skillStats[mobIndex][8];
-        frameIndex = GameData.skillStats[mobIndex][9];
-        aiType = GameData.skillStats[mobIndex][10];
-        dropItem = GameData.skillStats[mobIndex][11];
-        attackFrameIndex = GameData.skillStats[mobIndex][12];
-        flags = GameData.skillStats[mobIndex][13];
-        extra = GameData.skillStats[mobIndex][14];
+    public MobType(int skillIndex) {
+        nameId = GameData.skillStats[skillIndex][0];
+        minDamage = GameData.skillStats[skillIndex][1];
+        maxDamage = GameData.skillStats[skillIndex][2];
+        hpChange = GameData.skillStats[skillIndex][3];
+        spChange = GameData.skillStats[skillIndex][4];
+        spCost = GameData.skillStats[skillIndex][5];
+        learnLevel = GameData.skillStats[skillIndex][6];
+        spare = GameData.skillStats[skillIndex][7];
+        descriptionId = GameData.skillStats[skillIndex][8];
+        frameSet = GameData.skillStats[skillIndex][9];
+        frameX = GameData.skillStats[skillIndex][10];
+        frameY = GameData.skillStats[skillIndex][11];
+        secondFrameSet = GameData.skillStats[skillIndex][12];
+        secondFrameX = GameData.skillStats[skillIndex][13];
+        secondFrameY = GameData.skillStats[skillIndex][14];
 
         // A negative frame index means no sprite, and frames stays null.
-        if (frameIndex > -1) {
+        if (frameSet > -1) {
             frames = new Image[3];
-            int mobImageIndex = frameIndex;
             // frameBase gives the start of three consecutive frameIndices entries, which point
             // into Resources.images. For example, base 6 uses entries 6, 7 and 8.
-            int ptr = GameData.frameBase[mobImageIndex];
+            int ptr = GameData.frameBase[frameSet];
             int[] imgIndices = new int[3];
             int j = 0;
             for (int i = ptr; i < (ptr + 3); i++) {
@@ -54,17 +53,16 @@ class MobType {
                 j++;
             }
             for (int i = 0; i < 3; i++) {
-                // The images are shared with Resources, not loaded per monster.
+                // The images are shared with Resources, not loaded per skill.
                 frames[i] = Resources.images[imgIndices[i]];
             }
         } else {
             frames = null;
         }
 
-        if (attackFrameIndex > -1) {
-            attackFrames = new Image[3];
-            int atkMobIndex = attackFrameIndex;
-            int ptr = GameData.frameBase[atkMobIndex];
+        if (secondFrameSet > -1) {
+            secondFrames = new Image[3];
+            int ptr = GameData.frameBase[secondFrameSet];
             int[] atkImgIndices = new int[3];
             int j = 0;
             for (int i = ptr; i < (ptr + 3); i++) {
@@ -72,10 +70,10 @@ class MobType {
                 j++;
             }
             for (int i = 0; i < 3; i++) {
-                attackFrames[i] = Resources.images[atkImgIndices[i]];
+                secondFrames[i] = Resources.images[atkImgIndices[i]];
             }
         } else {
-            attackFrames = null;
+            secondFrames = null;
         }
     }
 
@@ -88,12 +86,12 @@ class MobType {
             if (frames != null) {
                 frames[i] = null;
             }
-            if (attackFrames != null) {
-                attackFrames[i] = null;
+            if (secondFrames != null) {
+                secondFrames[i] = null;
             }
         }
         frames = null;
-        attackFrames = null;
+        secondFrames = null;
         System.gc();
     }
 }
