@@ -22,21 +22,21 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     /**
      * Always the length of ownedIndices.
      */
-    private int ownedCount2;
+    private int ownedKinds;
     /**
-     * Always the length of captureIndices and skills after startBattle.
+     * Always the length of skillIndices and skills after startBattle.
      */
-    private int ownedCount;
+    private int knownSkills;
     private int damage;
     private int playerDamage;
     
-    public int baseAttack;
-    public int baseDefence;
-    public int baseSpeed;
+    public int enemyMinDamage;
+    public int enemyMaxDamage;
+    public int expReward;
     public int goldReward;
-    public int enemyAttack;
+    public int enemyDefence;
     public int enemyLevel;
-    public int baseHp;
+    public int enemyAccuracy;
     public int battleIndex;
     public int imageIndex;
     public int skillIndex;
@@ -46,22 +46,22 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     private boolean subMenuOpen;
     private boolean busy;
     private boolean running;
-    private boolean monsterMenuOpen;
-    private boolean menuOpen2;
+    private boolean inItemList;
+    private boolean inSkillList;
     private boolean inputLocked;
     /**
      * Two-line message box; addMessage scrolls it.
      */
     private String[] messages = { "", "" };
-    private Image[] monsterFrames;
+    private Image[] weaponFrames;
     MobType[] skills;
     int[] ownedIndices;
-    int[] captureIndices;
+    int[] skillIndices;
     private static final Random rng = new Random();
     public Vector popups;
     private ListMenu actionMenu;
-    public ListMenu monsterMenu;
-    public ListMenu captureMenu;
+    public ListMenu itemMenu;
+    public ListMenu skillMenu;
     private Image monsterImage;
     public MusicPlayer music;
     private String enemyName;
@@ -71,9 +71,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     private InfoPanel panel;
 
     /**
-     * params needs at least 12 entries: name index, enemy HP, baseAttack, baseDefence, baseSpeed,
-     * gold, enemyAttack, enemy level, baseHp, battle index, image index and music index. A music
-     * index of -1 assigns no music here.
+     * params needs at least 12 entries: name index, enemy HP, enemyMinDamage, enemyMaxDamage,
+     * expReward, gold, enemyDefence, enemy level, enemyAccuracy, battle index, image index and
+     * music index. A music index of -1 assigns no music here.
      */
     public synchronized void startBattle(int[] params) {
         damage = 0;
@@ -83,13 +83,13 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         skillIndex = -1;
         enemyName = GameData.enemyNames[params[0]];
         enemyHp = params[1];
-        baseAttack = params[2];
-        baseDefence = params[3];
-        baseSpeed = params[4];
+        enemyMinDamage = params[2];
+        enemyMaxDamage = params[3];
+        expReward = params[4];
         goldReward = params[5];
-        enemyAttack = params[6];
+        enemyDefence = params[6];
         enemyLevel = params[7];
-        this.baseHp = params[8];
+        this.enemyAccuracy = params[8];
         battleIndex = params[9];
         imageIndex = params[10];
         int musicIdx = params[11];
@@ -105,14 +105,14 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             labelBase++;
         }
         actionMenu = new ListMenu(1, 1, 50, 174, 0, actionLabels, 22, 4);
-        ownedCount2 = 0;
+        ownedKinds = 0;
         int totalOwned = 0;
         for (int i = 0; i < GameData.itemCount; i++) {
             if (PlayerData.ownedItems[i] > 0) {
                 totalOwned++;
             }
         }
-        // Counted first so the array is sized exactly. ownedCount2 ends equal to
+        // Counted first so the array is sized exactly. ownedKinds ends equal to
         // ownedIndices.length.
         ownedIndices = new int[totalOwned];
         int idx = 0;
@@ -120,41 +120,41 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             if (PlayerData.ownedItems[i] > 0) {
                 ownedIndices[idx] = i;
                 idx++;
-                ownedCount2++;
+                ownedKinds++;
             }
         }
-        ownedCount = 0;
+        knownSkills = 0;
         for (int i = 0; i < GameData.skillCount; i++) {
             if (PlayerData.unlocked[i]) {
-                ownedCount++;
+                knownSkills++;
             }
         }
-        // ownedCount is counted, reset and counted again while filling, so it ends equal to
-        // captureIndices.length.
-        captureIndices = new int[ownedCount];
-        ownedCount = 0;
+        // knownSkills is counted, reset and counted again while filling, so it ends equal to
+        // skillIndices.length.
+        skillIndices = new int[knownSkills];
+        knownSkills = 0;
         for (int i = 0; i < GameData.skillCount; i++) {
             if (PlayerData.unlocked[i]) {
-                captureIndices[ownedCount] = i;
-                ownedCount++;
+                skillIndices[knownSkills] = i;
+                knownSkills++;
             }
         }
         showMonsterImage = true;
         subMenuOpen = true;
         busy = false;
-        monsterMenuOpen = false;
+        inItemList = false;
         screenHeight = GameCanvas.screenHeight;
         screenWidth = GameCanvas.screenWidth;
         monsterImage = Resources.images[imageIndex];
         menuState = 0;
-        menuOpen2 = false;
+        inSkillList = false;
         inputLocked = false;
         skillInfoVisible = false;
         itemInfoVisible = false;
         phase = 0;
         animFrame = 3;
         if (PlayerData.weapon > -1) {
-            monsterFrames = new Image[3];
+            weaponFrames = new Image[3];
             // Column 13 of the equipped item's stats picks a frame set. frameBase gives the first
             // of its three consecutive frameIndices entries.
             int itemIndex = GameData.itemStats[PlayerData.weapon][13];
@@ -166,14 +166,14 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 j++;
             }
             for (int i = 0; i < 3; i++) {
-                monsterFrames[i] = Resources.images[frameImageIds[i]];
+                weaponFrames[i] = Resources.images[frameImageIds[i]];
             }
         }
-        // One MobType per unlocked skill, in captureIndices order, so index i matches skill-list
+        // One MobType per unlocked skill, in skillIndices order, so index i matches skill-list
         // row i.
-        skills = new MobType[ownedCount];
-        for (int i = 0; i < ownedCount; i++) {
-            int k = captureIndices[i];
+        skills = new MobType[knownSkills];
+        for (int i = 0; i < knownSkills; i++) {
+            int k = skillIndices[i];
             skills[i] = new MobType(k);
         }
         panel = new InfoPanel();
@@ -182,11 +182,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Same two-pass rebuild as in startBattle. It keeps ownedCount2 equal to ownedIndices.length
+     * Same two-pass rebuild as in startBattle. It keeps ownedKinds equal to ownedIndices.length
      * after an item count changes.
      */
     private synchronized void refreshOwned() {
-        ownedCount2 = 0;
+        ownedKinds = 0;
         int total = 0;
         for (int i = 0; i < GameData.itemCount; i++) {
             if (PlayerData.ownedItems[i] > 0) {
@@ -199,7 +199,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             if (PlayerData.ownedItems[i] > 0) {
                 ownedIndices[idx] = i;
                 idx++;
-                ownedCount2++;
+                ownedKinds++;
             }
         }
     }
@@ -278,33 +278,33 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         // reads keyA, which the cursor keys keep in step.
         if (menuState == 1 && itemInfoVisible) {
             panel.setLayout(51, 43, GameCanvas.screenWidth - 52, 132, 46, 1, 1, 
-                            ownedIndices[monsterMenu.cursor]);
+                            ownedIndices[itemMenu.cursor]);
             panel.drawInfo(g);
             g.drawString(new StringBuffer().append(Resources.texts[57]).append(" = ").append(
                 PlayerData.ownedItems[keyA]).toString(), 55, getHeight() - 49, 20);
         } else if (skillInfoVisible) {
             panel.setLayout(51, 55, GameCanvas.screenWidth - 52, 120, 58, 2, 1, 
-                            captureIndices[captureMenu.cursor]);
+                            skillIndices[skillMenu.cursor]);
             panel.drawInfo(g);
         }
     }
 
     private synchronized void drawMonster(Graphics g) {
-        // Frames 0 to 2 read monsterFrames, which startBattle fills only when PlayerData.weapon
+        // Frames 0 to 2 read weaponFrames, which startBattle fills only when PlayerData.weapon
         // > -1. Phase 1 asks for those frames under the same test and plays the flash frames 6 to
         // 8 otherwise. Any other animFrame value (-1, 9, 20) draws nothing.
         if (phase != 0) {
             switch (animFrame) {
             case 0:
-                g.drawImage(monsterFrames[0], 88 - (monsterImage.getWidth() >> 1) + 20 + 20, 
+                g.drawImage(weaponFrames[0], 88 - (monsterImage.getWidth() >> 1) + 20 + 20, 
                     104 - (monsterImage.getHeight() >> 1) - 10 + 20, 20);
                 break;
             case 1:
-                g.drawImage(monsterFrames[1], 88 - (monsterImage.getWidth() >> 1) + 20 + 20, 
+                g.drawImage(weaponFrames[1], 88 - (monsterImage.getWidth() >> 1) + 20 + 20, 
                     104 - (monsterImage.getHeight() >> 1) - 10 + 20, 20);
                 break;
             case 2:
-                g.drawImage(monsterFrames[2], 88 - (monsterImage.getWidth() >> 1) + 20 + 20, 
+                g.drawImage(weaponFrames[2], 88 - (monsterImage.getWidth() >> 1) + 20 + 20, 
                     104 - (monsterImage.getHeight() >> 1) - 10 + 20, 20);
                 break;
             case 6:
@@ -377,19 +377,19 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     // menuState follows the action cursor: 0 attack, 1 items, 2 skills, 3 flee.
                     menuState = actionMenu.cursor;
                 }
-                if (monsterMenuOpen) {
-                    monsterMenu.cursorUp();
-                    if (monsterMenu.cursor < 0) {
-                        monsterMenu.cursor = monsterMenu.itemCount - 1;
+                if (inItemList) {
+                    itemMenu.cursorUp();
+                    if (itemMenu.cursor < 0) {
+                        itemMenu.cursor = itemMenu.itemCount - 1;
                     }
                     // keyA tracks the item id under the cursor, used for the count shown in
                     // drawPopup and for use.
-                    keyA = ownedIndices[monsterMenu.cursor];
+                    keyA = ownedIndices[itemMenu.cursor];
                 }
-                if (menuOpen2) {
-                    captureMenu.cursorUp();
-                    if (captureMenu.cursor < 0) {
-                        captureMenu.cursor = captureMenu.itemCount - 1;
+                if (inSkillList) {
+                    skillMenu.cursorUp();
+                    if (skillMenu.cursor < 0) {
+                        skillMenu.cursor = skillMenu.itemCount - 1;
                     }
                 }
                 break;
@@ -401,17 +401,17 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     }
                     menuState = actionMenu.cursor;
                 }
-                if (monsterMenuOpen) {
-                    monsterMenu.cursorDown();
-                    if (monsterMenu.cursor > monsterMenu.itemCount - 1) {
-                        monsterMenu.cursor = 0;
+                if (inItemList) {
+                    itemMenu.cursorDown();
+                    if (itemMenu.cursor > itemMenu.itemCount - 1) {
+                        itemMenu.cursor = 0;
                     }
-                    keyA = ownedIndices[monsterMenu.cursor];
+                    keyA = ownedIndices[itemMenu.cursor];
                 }
-                if (menuOpen2) {
-                    captureMenu.cursorDown();
-                    if (captureMenu.cursor > captureMenu.itemCount - 1) {
-                        captureMenu.cursor = 0;
+                if (inSkillList) {
+                    skillMenu.cursorDown();
+                    if (skillMenu.cursor > skillMenu.itemCount - 1) {
+                        skillMenu.cursor = 0;
                     }
                 }
                 break;
@@ -423,17 +423,17 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     phase = 1;
                     break;
                 case 1:
-                    if (ownedCount2 > 0) {
+                    if (ownedKinds > 0) {
                         itemInfoVisible = true;
-                        if (!monsterMenuOpen) {
+                        if (!inItemList) {
                             keyA = ownedIndices[0];
                             subMenuOpen = false;
-                            monsterMenuOpen = true;
-                            monsterMenu = new ListMenu(1, 43, 50, 132, 0, 
+                            inItemList = true;
+                            itemMenu = new ListMenu(1, 43, 50, 132, 0, 
                                 ownedIndices, -1, 10, 0, 0);
-                            popups.addElement(monsterMenu);
+                            popups.addElement(itemMenu);
                         } else {
-                            keyA = ownedIndices[monsterMenu.cursor];
+                            keyA = ownedIndices[itemMenu.cursor];
                             // Only items of this kind can be used during battle
                             if (GameData.itemStats[keyA][10] == 0) {
                                 if (PlayerData.ownedItems[keyA] > 0) {
@@ -457,26 +457,26 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                     // items is rebuilt.
                                     refreshOwned();
                                 }
-                                monsterMenuOpen = false;
+                                inItemList = false;
                                 subMenuOpen = true;
                                 for (int i = 0; i < popups.size(); i++) {
                                     ((ListMenu) popups.elementAt(i)).release();
                                 }
                                 popups.removeAllElements();
-                                monsterMenu = null;
+                                itemMenu = null;
                                 inputLocked = true;
                                 ListMenu.dimmed = true;
                                 // Using an item spends the turn; phase 3 goes straight to the
                                 // enemy's turn.
                                 phase = 3;
                             } else {
-                                monsterMenuOpen = false;
+                                inItemList = false;
                                 subMenuOpen = true;
                                 for (int i = 0; i < popups.size(); i++) {
                                     ((ListMenu) popups.elementAt(i)).release();
                                 }
                                 popups.removeAllElements();
-                                monsterMenu = null;
+                                itemMenu = null;
                                 addMessage(Resources.texts[53]);
                                 repaint();
                                 serviceRepaints();
@@ -495,19 +495,19 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         }
                     } else {
                         subMenuOpen = false;
-                        monsterMenuOpen = false;
+                        inItemList = false;
                         itemInfoVisible = false;
-                        monsterMenu = new ListMenu(1, 55, 50, 132, 0, 
+                        itemMenu = new ListMenu(1, 55, 50, 132, 0, 
                             ownedIndices, -1, 5, 0);
-                        popups.addElement(monsterMenu);
+                        popups.addElement(itemMenu);
                     }
                     break;
                 case 2:
-                    if (ownedCount > 0) {
-                        if (menuOpen2) {
-                            // captureMenu lists captureIndices in order, so the cursor indexes
+                    if (knownSkills > 0) {
+                        if (inSkillList) {
+                            // skillMenu lists skillIndices in order, so the cursor indexes
                             // skills directly.
-                            int idx = captureMenu.cursor;
+                            int idx = skillMenu.cursor;
                             if (skills[idx] == null) {
                                 addMessage(new StringBuffer()
                                     .append("PAUPAUPAUPAU")
@@ -534,17 +534,17 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                     ListMenu.dimmed = true;
                                     skillInfoVisible = false;
                                     phase = 2;
-                                    menuOpen2 = false;
+                                    inSkillList = false;
                                     subMenuOpen = true;
                                     for (int i = 0; i < popups.size(); i++) {
                                         ((ListMenu) popups.elementAt(i)).release();
                                     }
                                     popups.removeAllElements();
-                                    captureMenu = null;
+                                    skillMenu = null;
                                 } else {
                                     skillIndex = -1;
                                     skillInfoVisible = false;
-                                    menuOpen2 = false;
+                                    inSkillList = false;
                                     for (int i = 0; i < popups.size(); i++) {
                                         ((ListMenu) popups.elementAt(i)).release();
                                     }
@@ -570,19 +570,19 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             }
                         } else {
                             subMenuOpen = false;
-                            menuOpen2 = true;
+                            inSkillList = true;
                             skillInfoVisible = true;
-                            captureMenu = new ListMenu(1, 55, 50, 120, 0, 
-                                captureIndices, -1, 9, 0);
-                            popups.addElement(captureMenu);
+                            skillMenu = new ListMenu(1, 55, 50, 120, 0, 
+                                skillIndices, -1, 9, 0);
+                            popups.addElement(skillMenu);
                         }
                     } else {
                         subMenuOpen = false;
-                        menuOpen2 = false;
+                        inSkillList = false;
                         skillInfoVisible = false;
-                        captureMenu = new ListMenu(1, 55, 50, 120, 0, 
-                            captureIndices, -1, 9, 0);
-                        popups.addElement(captureMenu);
+                        skillMenu = new ListMenu(1, 55, 50, 120, 0, 
+                            skillIndices, -1, 9, 0);
+                        popups.addElement(skillMenu);
                     }
                     break;
                 case 3:
@@ -610,23 +610,23 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             case 9:
                 switch (menuState) {
                 case 1:
-                    monsterMenuOpen = false;
+                    inItemList = false;
                     subMenuOpen = true;
                     for (int i = 0; i < popups.size(); i++) {
                         ((ListMenu) popups.elementAt(i)).release();
                     }
                     popups.removeAllElements();
-                    monsterMenu = null;
+                    itemMenu = null;
                     break;
                 case 2:
-                    menuOpen2 = false;
+                    inSkillList = false;
                     skillInfoVisible = false;
                     subMenuOpen = true;
                     for (int i = 0; i < popups.size(); i++) {
                         ((ListMenu) popups.elementAt(i)).release();
                     }
                     popups.removeAllElements();
-                    captureMenu = null;
+                    skillMenu = null;
                     break;
                 default:
                     break;
@@ -687,10 +687,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         animateFrames(6);
                     }
                     boolean hit = false;
-                    // Player hit test. It rolls over accuracy + enemyAttack and hits at or below
-                    // accuracy, so a larger enemyAttack lowers the chance.
+                    // Player hit test. It rolls over accuracy + enemyDefence and hits at or below
+                    // accuracy, so a larger enemyDefence lowers the chance.
                     if (GameCanvas.randomInt(PlayerData.accuracy 
-                        + enemyAttack) <= PlayerData.accuracy) {
+                        + enemyDefence) <= PlayerData.accuracy) {
                         hit = true;
                         addMessage(Resources.texts[44]);
                         repaint();
@@ -704,14 +704,14 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         Thread.sleep(900L);
                     }
                     if (hit) {
-                        // Damage is minDamage plus a roll over maxDamage - minDamage, less enemyAttack /
-                        // 5. Example: minDamage 10, maxDamage 16 and enemyAttack 12 give 8 plus a roll
-                        // over 6.
+                        // Damage is minDamage plus a roll over maxDamage - minDamage, less
+                        // enemyDefence / 5. Example: minDamage 10, maxDamage 16 and enemyDefence 12
+                        // give 8 plus a roll over 6.
                         int rand = (PlayerData.maxDamage - PlayerData.minDamage == 0) 
                             ? 0 : GameCanvas.randomInt(PlayerData.maxDamage 
                             - PlayerData.minDamage);
                         damage = PlayerData.minDamage + rand 
-                            - (enemyAttack / 5);
+                            - (enemyDefence / 5);
                         if (damage <= 0) {
                             damage = 1;
                         }
@@ -732,14 +732,14 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     // SP is paid before the effect resolves. keyPressed has already checked that
                     // PlayerData.sp covers the cost, so this does not go negative.
                     PlayerData.sp -= skills[skillIndex].spCost;
-                    // The skill rolls damage between MobType.minDamage and MobType.maxDamage, less a fifth
-                    // of enemyAttack. When the two are equal the roll is skipped, so randomInt
-                    // never gets a span of 0.
+                    // The skill rolls damage between MobType.minDamage and MobType.maxDamage, less
+                    // a fifth of enemyDefence. When the two are equal the roll is skipped, so
+                    // randomInt never gets a span of 0.
                     int rand = (skills[skillIndex].maxDamage - skills[skillIndex].minDamage == 0) 
                         ? 0 : GameCanvas.randomInt(skills[skillIndex].maxDamage 
                         - skills[skillIndex].minDamage);
                     damage = skills[skillIndex].minDamage + rand 
-                        - (enemyAttack / 5);
+                        - (enemyDefence / 5);
                     // Damage is applied only when maxDamage > 0. A skill with maxDamage 0 just
                     // heals or drains through hpChange and spChange below.
                     if (skills[skillIndex].maxDamage > 0) {
@@ -838,10 +838,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         animateFrames(6);
                         animFrame = -1;
                         boolean hit2 = false;
-                        // Enemy hit test. It rolls over baseHp + PlayerData.defence and hits at or
-                        // below baseHp.
-                        if (GameCanvas.randomInt(baseHp 
-                            + PlayerData.defence) <= baseHp) {
+                        // Enemy hit test. It rolls over enemyAccuracy + PlayerData.defence and hits
+                        // at or below enemyAccuracy.
+                        if (GameCanvas.randomInt(enemyAccuracy 
+                            + PlayerData.defence) <= enemyAccuracy) {
                             hit2 = true;
                             addMessage(enemyName);
                             repaint();
@@ -854,14 +854,14 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             serviceRepaints();
                         }
                         if (hit2) {
-                            // When baseDefence equals baseAttack the spread is a fixed 1 rather
-                            // than a roll.
-                            int rand2 = (baseDefence - baseAttack == 0) 
-                                ? 1 : GameCanvas.randomInt(baseDefence 
-                                - baseAttack);
-                            // Example: baseAttack 6, a spread of 3 and defence 10 give 6 + 3 - 2 =
-                            // 7. The result is never below 1.
-                            playerDamage = baseAttack + rand2 
+                            // When enemyMaxDamage equals enemyMinDamage the spread is a fixed 1
+                            // rather than a roll.
+                            int rand2 = (enemyMaxDamage - enemyMinDamage == 0) 
+                                ? 1 : GameCanvas.randomInt(enemyMaxDamage 
+                                - enemyMinDamage);
+                            // Example: enemyMinDamage 6, a spread of 3 and defence 10 give 6 + 3 -
+                            // 2 = 7. The result is never below 1.
+                            playerDamage = enemyMinDamage + rand2 
                                 - (PlayerData.defence / 5);
                             if (playerDamage <= 0) {
                                 playerDamage = 1;
@@ -909,7 +909,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         serviceRepaints();
                         Thread.sleep(850L);
                         addMessage(new StringBuffer()
-                            .append(baseSpeed)
+                            .append(expReward)
                             .append(" ")
                             .append(Resources.texts[60])
                             .toString());
@@ -919,7 +919,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         // Only one level is gained per victory. The surplus over expForLevel
                         // carries over in experience. Example: threshold 100 and 80 + 50 gained
                         // leaves 30 and one level up.
-                        PlayerData.experience += baseSpeed;
+                        PlayerData.experience += expReward;
                         if (PlayerData.experience >= expForLevel(PlayerData.level)) {
                             PlayerData.experience -= expForLevel(PlayerData.level);
                             PlayerData.level++;
@@ -1041,11 +1041,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             }
             popups.removeAllElements();
         }
-        if (monsterFrames != null) {
-            for (int i = 0; i < monsterFrames.length; i++) {
-                monsterFrames[i] = null;
+        if (weaponFrames != null) {
+            for (int i = 0; i < weaponFrames.length; i++) {
+                weaponFrames[i] = null;
             }
-            monsterFrames = null;
+            weaponFrames = null;
         }
         if (skills != null) {
             for (int i = 0; i < skills.length; i++) {
@@ -1054,7 +1054,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             skills = null;
         }
         ownedIndices = null;
-        captureIndices = null;
+        skillIndices = null;
         if (music != null) {
             music.stop();
             music = null;
