@@ -22,7 +22,7 @@ public class GameMenuCanvas extends FullCanvas
     private boolean subPanelOpen;
     private boolean inInfo;
     /**
-     * Number of known heals, equal to itemIndices.length after open().
+     * Number of known heals, equal to skillIndices.length after open().
      */
     private int herbCount;
     private int availableCount;
@@ -37,7 +37,7 @@ public class GameMenuCanvas extends FullCanvas
     /**
      * Maps a row of the heal list to a heal id, holding only heals marked in PlayerData.unlocked.
      */
-    int[] itemIndices;
+    int[] skillIndices;
     private int selectedIndex;
     private InfoPanel infoPanel;
     /**
@@ -133,14 +133,14 @@ public class GameMenuCanvas extends FullCanvas
             }
         }
 
-        itemIndices = new int[herbTotal];
+        skillIndices = new int[herbTotal];
         int herbPos = 0;
         idx = 0;
         for (idx = 0; idx < GameData.skillCount; ++idx)
         {
             if (PlayerData.unlocked[idx])
             {
-                itemIndices[herbPos] = idx ;
+                skillIndices[herbPos] = idx ;
                 herbPos++;
                 herbCount++;
             }
@@ -300,7 +300,7 @@ public class GameMenuCanvas extends FullCanvas
                 infoPanel.setLayout(58, 18, GameCanvas.screenWidth - 53 - 6, 189, 22, 1, 2, availableIndices[itemMenu.cursor]);
                 break;
             case 2:
-                infoPanel.setLayout(58, 18, GameCanvas.screenWidth - 53 - 6, 189, 22, 2, 2, itemIndices[herbMenu.cursor]);
+                infoPanel.setLayout(58, 18, GameCanvas.screenWidth - 53 - 6, 189, 22, 2, 2, skillIndices[herbMenu.cursor]);
                 break;
         }
 
@@ -616,7 +616,7 @@ public class GameMenuCanvas extends FullCanvas
                             {
                                 inMainList = false;
                                 herbSelected = true;
-                                herbMenu = new ListMenu(1, 43, 56, 158, 0, itemIndices, -1, 12, 0);
+                                herbMenu = new ListMenu(1, 43, 56, 158, 0, skillIndices, -1, 12, 0);
                                 subPanels.addElement(herbMenu);
                             }
                             else if (!subPanelOpen)
@@ -639,14 +639,14 @@ public class GameMenuCanvas extends FullCanvas
                                 }
                                 else
                                 {
-                                    int itemIdx = itemIndices[herbMenu.cursor];
+                                    int skillId = skillIndices[herbMenu.cursor];
                                     // Column 5 is the mana cost, column 4 the mana restored and
                                     // column 3 the hit points restored. Example: with mp 10, cost
                                     // 4 and restore 0, mp becomes 6.
-                                    if (PlayerData.sp >= GameData.skillStats[itemIdx][5])
+                                    if (PlayerData.sp >= GameData.skillStats[skillId][5])
                                     {
-                                        PlayerData.sp -= GameData.skillStats[itemIdx][5];
-                                        PlayerData.sp += GameData.skillStats[itemIdx][4];
+                                        PlayerData.sp -= GameData.skillStats[skillId][5];
+                                        PlayerData.sp += GameData.skillStats[skillId][4];
 										 // nicht über das Maximum
                                         if (PlayerData.sp > PlayerData.maxSp)
                                         {
@@ -654,13 +654,13 @@ public class GameMenuCanvas extends FullCanvas
                                         }
                                         // Same cap as for items; here an exact hit on stamina * 5
                                         // also takes the capped branch.
-                                        if (PlayerData.hp + GameData.skillStats[itemIdx][3] >= PlayerData.stamina * 5)
+                                        if (PlayerData.hp + GameData.skillStats[skillId][3] >= PlayerData.stamina * 5)
                                         {
                                             PlayerData.hp = PlayerData.stamina * 5;
                                         }
                                         else
                                         {
-                                            PlayerData.hp += GameData.skillStats[itemIdx][3];
+                                            PlayerData.hp += GameData.skillStats[skillId][3];
                                         }
                                         herbSelected = true;
                                         subPanelOpen = false;
@@ -716,7 +716,7 @@ public class GameMenuCanvas extends FullCanvas
                             // The tables are rebuilt on the next open(), since the loaded game may
                             // hold other items.
                             availableIndices = null;
-                            itemIndices = null;
+                            skillIndices = null;
                         }
                         else
                         {
@@ -866,7 +866,7 @@ public class GameMenuCanvas extends FullCanvas
         Display.getDisplay(RPGMid.instance).setCurrent(RPGMid.instance.gameCanvas);
         RPGMid.instance.gameCanvas.startGame();
         availableIndices = null;
-        itemIndices = null;
+        skillIndices = null;
         menuIndex = 0;
     }
 
@@ -877,7 +877,7 @@ public class GameMenuCanvas extends FullCanvas
     public void cleanup()
     {
         availableIndices = null;
-        itemIndices = null;
+        skillIndices = null;
         if (infoPanel != null)
         {
             infoPanel.release();
