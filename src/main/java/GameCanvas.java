@@ -94,7 +94,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         canInput = false; // Disable input during saving
 
         // Layout: 4 hp, 1 sp, itemCount item bytes, 2 equipped, 4 gold, 4
-        // experience, 1 level, 3 tileX/tileY/frameIndex, 1 unused, varCount variables, 1 map
+        // experience, 1 level, 3 tileX/tileY/direction, 1 unused, varCount variables, 1 map
         // index, 1 spare byte never written. With itemCount 12 and varCount 50 this gives 84
         // bytes.
         int dataSize = 4 + 1 + GameData.itemCount + 2 + 4 + 4 + 1 + 3 + 1 + GameData.varCount + 1 + 1; // unused byte before the variables, map index, spare byte
@@ -129,7 +129,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         data[offset++] = (byte) PlayerData.level; // level
         data[offset++] = (byte) player.tileX; // player tileX
         data[offset++] = (byte) player.tileY; // player tileY
-        data[offset++] = (byte) player.frameIndex; // player frameIndex
+        data[offset++] = (byte) player.direction; // player direction
         // This byte stays zero. loadGame skips it too, so the offsets in both methods must change
         // together.
         offset++; // unused byte
@@ -193,7 +193,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             player.tileX = data[offset++];
             player.tileY = data[offset++];
-            player.frameIndex = data[offset++];
+            player.direction = data[offset++];
             offset++; // unused byte
             for (int i = offset, j = 0; i < offset + GameData.varCount; i++, j++) {
                 GameData.vars[j] = data[i];
@@ -259,7 +259,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } catch (IOException e) {
         }
         player = new HeroSprite(mobImages);
-        player.frameIndex = 0;
+        player.direction = 0;
         // Map size is in 16-pixel tiles. A 176x208 screen gives 13 rows and 11 columns.
         map = new TileMap(screenHeight >> 4, screenWidth >> 4);
 

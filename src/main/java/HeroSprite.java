@@ -10,8 +10,8 @@ public class HeroSprite
 {
   int tileX;
   int tileY;
-  int frameIndex;
-  int facing;
+  int direction;
+  int animFrame;
   int tickCount = 0;
   int moveTimer;
   int animPhase;
@@ -38,7 +38,7 @@ public class HeroSprite
     this.tileX = 3;
     this.tileY = 6;
     this.tickCount = 0;
-    this.facing = 0;
+    this.animFrame = 0;
     this.frames = frames;
     this.moveState = 0;
     this.nextTile = 0;
@@ -102,7 +102,7 @@ public class HeroSprite
           {
             this.moveState = 0;
           } 
-          this.frameIndex = 0;
+          this.direction = 0;
           break;
         case 2:
           if (isWalkable(this.tileX + 1, this.tileY))
@@ -124,7 +124,7 @@ public class HeroSprite
           {
             this.moveState = 0;
           } 
-          this.frameIndex = 1;
+          this.direction = 1;
           break;
         case 3:
           if (isWalkable(this.tileX, this.tileY + 1))
@@ -146,7 +146,7 @@ public class HeroSprite
           {
             this.moveState = 0;
           } 
-          this.frameIndex = 2;
+          this.direction = 2;
           break;
         case 4:
           if (isWalkable(this.tileX - 1, this.tileY))
@@ -168,7 +168,7 @@ public class HeroSprite
           {
             this.moveState = 0;
           } 
-          this.frameIndex = 3;
+          this.direction = 3;
           break;
         
       } 
@@ -177,10 +177,9 @@ public class HeroSprite
       this.drawX = (this.offsetX + (this.moveTimer >> 7) * this.stepDx);
       this.drawY = (this.offsetY + (this.moveTimer >> 7) * this.stepDy);
     } 
-    // facing cycles 0 to 3, advancing every 256 ms regardless of direction. frameIndex carries the
-    // direction.
+    // animFrame cycles 0 to 3, advancing every 256 ms regardless of direction.
     this.animPhase = (this.tickCount >> 8);
-    this.facing = (this.animPhase & 0x3);
+    this.animFrame = (this.animPhase & 0x3);
     // Keeps tickCount well below int overflow.
     if (this.tickCount > 1240000000) {
       this.tickCount -= 1240000000;
@@ -275,9 +274,9 @@ public class HeroSprite
   
   public void draw(Graphics graphics, int cameraX, int cameraY)
   {
-    // Frame index is facing * 4 + frameIndex, so frames needs at least 16 images; e.g. facing 2
-    // moving left uses frame 11. The sprite is drawn 8 pixels above its tile's top edge.
-    graphics.drawImage(this.frames[(this.facing << 2) + this.frameIndex], (this.tileX - cameraX << 4) + this.drawX, (this.tileY - cameraY << 4) - 8 + this.drawY, 20);
+    // Frame index is animFrame * 4 + direction, so frames needs at least 16 images; e.g. animFrame
+    // 2 moving left uses frame 11. The sprite is drawn 8 pixels above its tile's top edge.
+    graphics.drawImage(this.frames[(this.animFrame << 2) + this.direction], (this.tileX - cameraX << 4) + this.drawX, (this.tileY - cameraY << 4) - 8 + this.drawY, 20);
   }
   
   public void moveUp()
