@@ -77,7 +77,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      */
     public synchronized void startBattle(int[] params) {
         damage = 0;
-        RPGMid.instance.gameCanvas.battle.start();
+        RPGMid.instance.gameCanvas.fieldMusic.start();
         // -1 means no skill chosen, so drawMonster skips skill frames and run has no MobType to
         // use.
         skillIndex = -1;
@@ -1006,7 +1006,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         GameCanvas.currentScript = null;
         Display.getDisplay(RPGMid.instance).setCurrent(RPGMid.instance.gameCanvas);
         RPGMid.instance.gameCanvas.startGame();
-        RPGMid.instance.gameCanvas.battle.start();
+        RPGMid.instance.gameCanvas.fieldMusic.start();
         GameCanvas.currentIndex = 0;
     }
 
@@ -1025,7 +1025,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         if (RPGMid.instance.gameCanvas != null) {
             if (!RPGMid.instance.gameCanvas.stopped) {
                 RPGMid.instance.gameCanvas.startGame();
-                RPGMid.instance.gameCanvas.battle.start();
+                RPGMid.instance.gameCanvas.fieldMusic.start();
             }
         }
     }

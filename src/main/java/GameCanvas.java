@@ -29,15 +29,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public long frameTime;
     public int screenMode = 0;
 
-    // Music active dalam map
-    public MusicPlayer battle = null;
+    // The music of the current map
+    public MusicPlayer fieldMusic = null;
 
     boolean stopped;
     boolean ready;
     HeroSprite player;
 
     public static Entity currentScript;
-    public static boolean pendingEvent; // Pending battle event (world map encounters)
+    public static boolean pendingEvent; // A map script waits to resume
     public static int currentIndex; // Current entity index
     public static boolean inMessage; // Showing a message box
     private int scrollOffset;
@@ -360,8 +360,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (subStr.equals("|")) {
                 // Calculate length from startPos to i
                 subStrLength = i - startPos;
-                String isiBlok = msg.substring(startPos, startPos + subStrLength);
-                messageLines.addElement(isiBlok);
+                String line = msg.substring(startPos, startPos + subStrLength);
+                messageLines.addElement(line);
                 startPos = i + 1;
             }
             i++;
@@ -468,7 +468,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static synchronized void enterDialog() {
         int enemyId = GameCanvas.currentScript.params[GameCanvas.currentIndex - 1];
         GameCanvas.running = false;
-        RPGMid.instance.gameCanvas.battle.stop();
+        RPGMid.instance.gameCanvas.fieldMusic.stop();
         dialog.startBattle(GameData.monsterStats[enemyId]);
         Display.getDisplay(RPGMid.instance).setCurrent(GameCanvas.dialog);
         GameCanvas.dialog.start();
@@ -517,11 +517,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void startGame() {
         player.stop();
         running = true;
-        // A negative musicId keeps whatever track battle already holds.
+        // A negative musicId keeps whatever track fieldMusic already holds.
         if (map.musicId >= 0) {
-            battle = Resources.music[map.musicId];
+            fieldMusic = Resources.music[map.musicId];
         }
-        battle.start();
+        fieldMusic.start();
         thread = new Thread(this);
         thread.start();
         // Input is enabled only after the loop thread is running.
@@ -545,7 +545,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // 100 possible rolls.
                         if (randomInt(100) < GameData.encounterRates[map
                                                                     .mapIndex]) {
-                            this.battle.stop();
+                            this.fieldMusic.stop();
 
                             try {
                                 // Three flash frames of 80 ms each, about 240 ms in all, before
@@ -677,9 +677,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // Recycle the music
-        if (battle != null) {
-            battle.stop();
-            battle = null;
+        if (fieldMusic != null) {
+            fieldMusic.stop();
+            fieldMusic = null;
         }
 
         // Recycle the offscreen graphics

@@ -106,8 +106,8 @@ public class TileMap {
 
       try {
          // Stops the current music before the map that chose it is replaced.
-         if(RPGMid.instance.gameCanvas.battle != null) {
-            RPGMid.instance.gameCanvas.battle.stop();
+         if(RPGMid.instance.gameCanvas.fieldMusic != null) {
+            RPGMid.instance.gameCanvas.fieldMusic.stop();
          }
 
          // Releases the old map first so its arrays can be reclaimed before the new ones are
@@ -179,8 +179,8 @@ public class TileMap {
 
          if(GameData.mapMusic[this.mapIndex] >= 0) {
             this.musicId = GameData.mapMusic[this.mapIndex];
-            RPGMid.instance.gameCanvas.battle = Resources.music[this.musicId];
-            RPGMid.instance.gameCanvas.battle.start();
+            RPGMid.instance.gameCanvas.fieldMusic = Resources.music[this.musicId];
+            RPGMid.instance.gameCanvas.fieldMusic.start();
          }
 
          buf = null;

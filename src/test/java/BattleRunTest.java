@@ -26,7 +26,7 @@ public class BattleRunTest {
         }
         Phone.waitFor(() -> Phone.current() instanceof GameCanvas && GameCanvas.running, 5000);
         assertFalse(GameCanvas.pendingEvent);
-        assertSame(Resources.music[0], RPGMid.instance.gameCanvas.battle);
+        assertSame(Resources.music[0], RPGMid.instance.gameCanvas.fieldMusic);
         assertEquals(4, RPGMid.instance.gameCanvas.player.tileX);
     }
 }

@@ -22,7 +22,7 @@ public class NewGameTest {
         assertEquals(3, game.player.tileX);
         assertEquals(6, game.player.tileY);
         assertEquals(0, game.map.musicId);
-        assertSame(Resources.music[0], game.battle);
+        assertSame(Resources.music[0], game.fieldMusic);
         assertNull(RPGMid.instance.loader);
     }
 }
