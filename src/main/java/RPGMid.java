@@ -41,10 +41,6 @@ public class RPGMid extends MIDlet {
      * Releases resources and exits the application.
      */
     public static void shutdown() {
-
-        // ====================================
-        // 1) Hentikan semua music
-        // ====================================
         for (int i = 0; i < Resources.music.length; i++) {
             // Each player is released before its slot is nulled; once nulled, it can no longer be
             // reached to release it.
@@ -52,29 +48,17 @@ public class RPGMid extends MIDlet {
             Resources.music[i] = null;
         }
 
-        // ====================================
-        // 2) Bebaskan image dalam Resources
-        // ====================================
         for (int i = 0; i < Resources.images.length; i++) {
             Resources.images[i] = null;
         }
 
-        // ====================================
-        // 3) Hapus semua screen / canvas
-        // ====================================
         instance.titleScreen = null;
         instance.loader = null;
         instance.gameCanvas = null;
 
-        // ====================================
-        // 4) Notify MIDlet destroy
-        // ====================================
         instance.destroyApp(true);
         instance.notifyDestroyed();
 
-        // ====================================
-        // 5) Final nullify untuk GC
-        // ====================================
         instance = null;
     }
 }
