@@ -382,7 +382,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int action = getGameAction(keyCode);
         // All keys are ignored while canInput is false, which covers saving, loading and the
         // ending.
-        if (canInput == true){
+        if (canInput) {
             if (!inMessage) {
                 switch (action) {
                 case Canvas.LEFT:
@@ -398,7 +398,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     player.moveDown();
                     break;
                 case Canvas.FIRE:
-                    Delay.delay((long)500);
+                    Delay.delay(500L);
                     break;
                 case Canvas.GAME_A: // A key opens the menu
                     menu.open();
@@ -448,7 +448,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public synchronized void keyReleased(int keyCode) {
         int action = getGameAction(keyCode);
-        if (canInput == true){
+        if (canInput) {
             switch (action) {
             case Canvas.LEFT:
             case Canvas.RIGHT:

@@ -748,7 +748,7 @@ public class GameMenuCanvas extends FullCanvas
                         }
                         subPanelOpen = false;
                         inMainList = true;
-                        if ((ListMenu) subPanels.elementAt(subPanels.size() - 1) != null)
+                        if (subPanels.elementAt(subPanels.size() - 1) != null)
                         {
                             ((ListMenu) subPanels.elementAt(subPanels.size() - 1)).release();
                             subPanels.removeElementAt(subPanels.size() - 1);

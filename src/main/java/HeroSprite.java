@@ -210,7 +210,7 @@ public class HeroSprite
   /**
    * Runs up to three script steps on a copy of the entity, starting at startIndex. Opcodes in
    * script[i][0]: 1 moves the hero to (script[i][1], script[i][2]) and loads map params[i]; 2
-   * opens a message; 3 opens a dialog; 4 adds one of item params[i], capped at itemData[..][9]; 5
+   * opens a message; 3 opens a dialog; 4 adds one of item params[i], capped at itemStats[..][9]; 5
    * triggers an event and continues; 6 sets variable params[i] to script[i][1].
    */
   public synchronized void runEvents(Entity source, int startIndex)

@@ -120,7 +120,6 @@ class MainCanvas extends FullCanvas implements Runnable {
     protected synchronized void paint(Graphics graphics) {
         int w = GameCanvas.screenWidth;
         int h = GameCanvas.screenHeight;
-        int baseY = h - 2;
 
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 0, w, h);
@@ -330,7 +329,6 @@ class MainCanvas extends FullCanvas implements Runnable {
                                             // change together.
                                             switch (subMenu.cursor) {
                                                 case 0:
-                                                    Resources.texts = null;
                                                     Resources.texts = Resources.portugueseTexts;
 
                                                     GameData.activeNames = GameData.portugueseNames;
@@ -339,7 +337,6 @@ class MainCanvas extends FullCanvas implements Runnable {
                                                     saveSettings(0);
                                                     break;
                                                 case 1:
-                                                    Resources.texts = null;
                                                     Resources.texts = Resources.englishTexts;
 
                                                     GameData.activeNames = GameData.englishNames;
@@ -459,7 +456,6 @@ class MainCanvas extends FullCanvas implements Runnable {
             store.closeRecordStore();
         } catch (RecordStoreException e) {
         }
-        RecordStore store = null;
     }
 
     /**
@@ -482,7 +478,6 @@ class MainCanvas extends FullCanvas implements Runnable {
             }
             store.closeRecordStore();
         } catch (RecordStoreException e) {
-            e.getMessage();
         }
         // If the store cannot be opened or read, data stays at its initial zeros, giving slot 0
         // and sound off.
@@ -600,7 +595,6 @@ class MainCanvas extends FullCanvas implements Runnable {
      * {"ab", "c"}, "a||b|" gives {"a", "", "b"}, and empty text gives no lines.
      */
     private synchronized void splitTextLines() {
-        int y = introFinished ? this.scrollBottom : 5;
         String sourceText = introFinished ? Resources.texts[66] : Resources.texts[65];
 
         int last = 0;

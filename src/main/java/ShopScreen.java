@@ -119,7 +119,6 @@ public class ShopScreen extends FullCanvas {
             }
          } else {
             g.drawString(Resources.texts[55] + " = " + this.selectedCost, 63, this.getHeight() - 44, 20);
-            int shownItem = this.ownedItemIds[this.sellList.cursor];
             g.drawString(Resources.texts[57] + " = " + PlayerData.ownedItems[this.pendingItem], 63, this.getHeight() - 32, 20);
          }
       }

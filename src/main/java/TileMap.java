@@ -129,7 +129,6 @@ public class TileMap {
             for(int y = 0; y < mapHeight; ++y) {
                for(int x = 0; x < mapWidth; ++x) {
                   in.read(buf, 0, 1);
-                  int extra = 0;
                   // Masks the byte so tile values read as 0..255 rather than negative.
                   int tile = 255 & buf[0];
                   tiles[x][y] = (short)tile;
