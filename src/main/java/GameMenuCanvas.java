@@ -490,7 +490,7 @@ public class GameMenuCanvas extends FullCanvas
                             else
                             {
                                 // Option 1 takes the item off if it is the worn weapon or armour.
-                                // Taking the weapon off clears weapon attack and speed before the
+                                // Taking the weapon off clears its damage bonuses before the
                                 // totals are recalculated.
                                 if (subPopup.cursor == 1)
                                 {
@@ -529,7 +529,7 @@ public class GameMenuCanvas extends FullCanvas
                                                 PlayerData.hp += GameData.itemStats[availableIndices[itemMenu.cursor]][3];
                                             }
                                             PlayerData.sp += GameData.itemStats[availableIndices[itemMenu.cursor]][4];
-                                            // Mana is capped at maxMp.
+                                            // SP is capped at maxSp.
                                             if (PlayerData.sp >= PlayerData.maxSp)
                                             {
                                                 PlayerData.sp = PlayerData.maxSp;
@@ -641,8 +641,8 @@ public class GameMenuCanvas extends FullCanvas
                                 {
                                     int skillId = skillIndices[herbMenu.cursor];
                                     // Column 5 is the mana cost, column 4 the mana restored and
-                                    // column 3 the hit points restored. Example: with mp 10, cost
-                                    // 4 and restore 0, mp becomes 6.
+                                    // column 3 the hit points restored. Example: with sp 10, cost
+                                    // 4 and restore 0, sp becomes 6.
                                     if (PlayerData.sp >= GameData.skillStats[skillId][5])
                                     {
                                         PlayerData.sp -= GameData.skillStats[skillId][5];
